@@ -666,7 +666,7 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
      * and is cleared at once. Otherwise the response cached under "collage_" + cat_id is used when
      * present.
      */
-    private void getFrameData() {
+    void getFrameData() {
         if (Utils.getPref(CollageEditActivity.this, Constants.loadcollageframes, false)) {
             Utils.setPref(getActivity(),Constants.loadcollageframes, false);
             getFramList();
@@ -1090,7 +1090,7 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
      * Passes the snapshot to gotofilter in onPostExecute, on the main thread, after the progress
      * dialog has been shown.
      */
-    private class SaveTask extends AsyncTask<Void, Void, Integer> {
+    class SaveTask extends AsyncTask<Void, Void, Integer> {
 
         private Bitmap finalbm;
 

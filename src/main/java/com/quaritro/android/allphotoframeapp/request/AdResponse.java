@@ -1,0 +1,7 @@
+package com.quaritro.android.allphotoframeapp.request;
+
+/**
+ * Reply model of getAdsData.
+ */
+public class AdResponse {
+}
