@@ -2,15 +2,29 @@ package com.quaritro.android.allphotoframeapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quaritro.android.allphotoframeapp.util.Constants;
+
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,7 +43,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper until the condition holds, for at most ten seconds. The clock moves
+     * on meanwhile, so that delayed messages of background loopers run too.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -43,8 +58,56 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * A photo in the gallery: a PNG of one colour.
+     */
+    public static Uri photo(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + Integer.toHexString(color) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * Taps the editor's gallery button, picks photos of the given colours in the gallery and
+     * returns the crop screen that opens for them, once it has loaded them.
+     */
+    public static MultipleCropActiivty pickPhotos(Activity editor, int gallery, int... colors) {
+        editor.findViewById(gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("photo", photo(colors[0])));
+        for (int i = 1; i < colors.length; i++) {
+            picked.getClipData().addItem(new ClipData.Item(photo(colors[i])));
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        crop = shadowOf(editor).getNextStartedActivityForResult();
+        MultipleCropActiivty screen = Robolectric.buildActivity(MultipleCropActiivty.class, crop.intent).setup().get();
+        waitFor(() -> Constants.bitmapArray.size() == colors.length);
+        return screen;
+    }
+
+    private static ShadowActivity.IntentForResult crop;
+
+    /**
+     * Taps Done on the crop screen and hands its result back to the editor.
+     */
+    public static void finishCrop(Activity editor, MultipleCropActiivty screen) {
+        screen.findViewById(R.id.txt_done).performClick();
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clearNextStartedActivities();
     }
 
     /**

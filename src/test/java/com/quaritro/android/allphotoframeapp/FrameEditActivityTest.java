@@ -1,0 +1,95 @@
+package com.quaritro.android.allphotoframeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaritro.android.allphotoframeapp.util.Constants;
+import com.quaritro.android.allphotoframeapp.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameEditActivityTest extends AppTest {
+
+    /**
+     * Taps the second Single Art category and opens the editor it starts.
+     */
+    static FrameEditActivity openFromHome() {
+        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView rv = home.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.catRv);
+        waitFor(() -> rv.getChildCount() > 0);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        FrameEditActivity editor = Robolectric.buildActivity(FrameEditActivity.class, intent).setup().get();
+        ImageView frame = editor.findViewById(R.id.frame_image);
+        waitFor(() -> frame.getDrawable() != null);
+        return editor;
+    }
+
+    @Test
+    public void framesAPickedPhotoAndHandsItToTheFilterScreen() throws Exception {
+        FrameEditActivity editor = openFromHome();
+        finishCrop(editor, pickPhotos(editor, R.id.gallery_relative, Color.BLUE));
+        ImageView photo = editor.findViewById(R.id.image1);
+        waitFor(() -> photo.getDrawable() != null);
+        // the frame has faded in when the user taps Done
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        editor.findViewById(R.id.txt_done).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent filter = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(1, filter.getIntExtra("cat_number", -1));
+        Bitmap framed = BitmapFactory.decodeStream(editor.openFileInput("filterimg"));
+        int width = framed.getWidth();
+        assertEquals(Color.BLUE, framed.getPixel(width / 2, width / 2));
+        assertEquals(0xFF43A047, framed.getPixel(2, 2));
+    }
+
+    @Test
+    public void framesAreCachedPerCategoryAndFetchedAgainOnceAfterTheHomeScreenRefreshed() {
+        Context context = RuntimeEnvironment.getApplication();
+        openFromHome();
+        assertFalse(Utils.getPref(context, Constants.loadsingleframes, true));
+        assertNotNull(Utils.getPref(context, "frame_1", (String) null));
+
+        Utils.setPref(context, "frame_1", "{\"FrameList\":[{\"Frame_Profile\":\"http://127.0.0.1:8089/img/frame6.png\"}]}");
+        Intent intent = new Intent(context, FrameEditActivity.class).putExtra("cat_number", 1).putExtra("cat_id", "1");
+        FrameEditActivity cached = Robolectric.buildActivity(FrameEditActivity.class, intent).setup().get();
+        assertEquals(1, cached.frameList.size());
+
+        Utils.setPref(context, Constants.loadsingleframes, true);
+        FrameEditActivity refreshed = Robolectric.buildActivity(FrameEditActivity.class, intent).setup().get();
+        waitFor(() -> refreshed.frameList.size() == 3);
+    }
+
+    @Test
+    public void doneWithoutAPhotoAsksForOne() {
+        FrameEditActivity editor = openFromHome();
+        editor.findViewById(R.id.txt_done).performClick();
+        assertEquals("Please select an image from gallery to proceed further", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+}
