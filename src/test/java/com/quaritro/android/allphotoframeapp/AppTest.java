@@ -111,6 +111,26 @@ public abstract class AppTest {
     }
 
     /**
+     * Taps the list's cell at the position, laying the list out first where its window hasn't.
+     */
+    public static void clickItem(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 470);
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The content of the popup window shown last.
+     */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /**
      * The name each cell of the list shows, "Ad" for an ad cell, bound the way the list binds it.
      */
     public static List<String> names(RecyclerView list) {

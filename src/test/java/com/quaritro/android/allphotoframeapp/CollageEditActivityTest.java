@@ -1,0 +1,193 @@
+package com.quaritro.android.allphotoframeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaritro.android.allphotoframeapp.giflib.GifDecoder;
+import com.quaritro.android.allphotoframeapp.util.Constants;
+import com.quaritro.android.allphotoframeapp.util.Utils;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageEditActivityTest extends AppTest {
+
+    /**
+     * Taps the third Collage Art category (id "2") and opens the editor it starts.
+     */
+    static CollageEditActivity openFromHome() {
+        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView rv = home.getSupportFragmentManager().getFragments().get(2).requireView().findViewById(R.id.catRv);
+        waitFor(() -> rv.getChildCount() > 0);
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        CollageEditActivity editor = Robolectric.buildActivity(CollageEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ImageView frame = editor.findViewById(R.id.frame_image);
+        waitFor(() -> frame.getDrawable() != null);
+        return editor;
+    }
+
+    static void addTwoPhotos(CollageEditActivity editor) {
+        finishCrop(editor, pickPhotos(editor, R.id.gallery_relative, Color.RED, Color.BLUE));
+        ImageView image1 = editor.findViewById(R.id.image1);
+        ImageView image2 = editor.findViewById(R.id.image2);
+        waitFor(() -> image1.getDrawable() != null && image2.getDrawable() != null);
+    }
+
+    @Test
+    public void collageWithAStillFrameReachesTheFilterScreen() throws Exception {
+        CollageEditActivity editor = openFromHome();
+        addTwoPhotos(editor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.txt_done).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent filter = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertFalse(filter.getBooleanExtra("isGIFIMAGE", true));
+        Bitmap collage = BitmapFactory.decodeStream(editor.openFileInput("filterimg"));
+        int size = collage.getWidth();
+        assertEquals(Color.RED, collage.getPixel(size / 4, size / 2));
+        assertEquals(Color.BLUE, collage.getPixel(size * 3 / 4, size / 2));
+    }
+
+    @Test
+    public void collageWithAGifFrameGivesAGifOfAsManyFramesToThePreview() throws Exception {
+        CollageEditActivity editor = openFromHome();
+        addTwoPhotos(editor);
+        editor.findViewById(R.id.frame_layout).performClick();
+        popup().findViewById(R.id.gifTV).performClick();
+        clickItem(popup().findViewById(R.id.frame_Rv), 0);
+        waitFor(() -> editor.imgList.size() == 3);
+
+        editor.findViewById(R.id.txt_done).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra("isGif", false));
+        Uri gif = preview.getParcelableExtra("previewBitmap");
+        assertEquals("com.quaritro.android.allphotoframeapp.provider", gif.getAuthority());
+        GifDecoder decoder = new GifDecoder();
+        try (InputStream in = editor.getContentResolver().openInputStream(gif)) {
+            decoder.read(in.readAllBytes());
+        }
+        assertEquals(3, decoder.getFrameCount());
+    }
+
+    @Test
+    public void aGifThatCannotBeDownloadedClosesTheEditor() {
+        Context context = RuntimeEnvironment.getApplication();
+        Utils.setPref(context, "collage_7", "{\"College_FrameList\":[{\"College_Frame_Profile\":\"http://127.0.0.1:8089/img/frame1.png\"}],"
+                + "\"College_GifList\":[{\"College_Gif_Profile\":\"http://127.0.0.1:8089/img/missing.gif\"}]}");
+        Intent intent = new Intent(context, CollageEditActivity.class).putExtra("cat_id", "7");
+        CollageEditActivity editor = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
+        editor.findViewById(R.id.frame_layout).performClick();
+        popup().findViewById(R.id.gifTV).performClick();
+        clickItem(popup().findViewById(R.id.frame_Rv), 0);
+        waitFor(editor::isFinishing);
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void framesAreCachedPerCategoryAndFetchedAgainOnceAfterTheHomeScreenRefreshed() {
+        Context context = RuntimeEnvironment.getApplication();
+        openFromHome();
+        assertFalse(Utils.getPref(context, Constants.loadcollageframes, true));
+        assertNotNull(Utils.getPref(context, "collage_2", (String) null));
+
+        Utils.setPref(context, "collage_2", "{\"College_FrameList\":[{\"College_Frame_Profile\":\"http://127.0.0.1:8089/img/frame6.png\"}],\"College_GifList\":[]}");
+        Intent intent = new Intent(context, CollageEditActivity.class).putExtra("cat_number", 2).putExtra("cat_id", "2");
+        assertEquals(1, Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get().frameList.size());
+
+        Utils.setPref(context, Constants.loadcollageframes, true);
+        CollageEditActivity refreshed = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
+        waitFor(() -> refreshed.frameList.size() == 3);
+    }
+
+    @Test
+    public void doneNeedsTwoPhotos() {
+        CollageEditActivity editor = openFromHome();
+        editor.findViewById(R.id.txt_done).performClick();
+        assertEquals("Please select 2 images from gallery to processed further", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void aQuoteBecomesATextStickerAndEmptyTextAddsNone() {
+        CollageEditActivity editor = openFromHome();
+        StickerView stickers = editor.findViewById(R.id.sticker_view);
+        editor.findViewById(R.id.text_layout).performClick();
+        android.view.View textPopup = popup();
+        textPopup.findViewById(R.id.line_img).performClick();
+        RecyclerView quotes = popup().findViewById(R.id.quoteListRv);
+        assertEquals(editor.databaseAccess.getQuotes().get(0), names(quotes).get(0));
+        clickItem(quotes, 0);
+        textPopup.findViewById(R.id.add_text_done_tv).performClick();
+        assertEquals(1, stickers.getStickers().size());
+        assertEquals("Every picture tells a story.", ((TextSticker) stickers.getStickers().get(0)).getText());
+
+        editor.findViewById(R.id.text_layout).performClick();
+        ((EditText) popup().findViewById(R.id.add_text_edit_text)).setText("");
+        popup().findViewById(R.id.add_text_done_tv).performClick();
+        assertEquals(1, stickers.getStickers().size());
+    }
+
+    @Test
+    public void aTappedStickerIsAddedAndDrawnIntoTheCollage() {
+        CollageEditActivity editor = openFromHome();
+        waitFor(() -> !editor.catList.isEmpty());
+        StickerView stickers = editor.findViewById(R.id.sticker_view);
+        editor.findViewById(R.id.sticker_layout).performClick();
+        clickItem(popup().findViewById(R.id.sticker_Rv), 0);
+        waitFor(() -> stickers.getStickers().size() == 1);
+        assertTrue(stickers.getStickers().get(0) instanceof DrawableSticker);
+    }
+
+    @Test
+    public void cropReplacesTheSelectedPhotoAndBackCancels() {
+        CollageEditActivity editor = openFromHome();
+        MultipleCropActiivty crop = pickPhotos(editor, R.id.gallery_relative, Color.RED, Color.BLUE);
+        Bitmap first = Constants.bitmapArray.get(0);
+        int secondColor = Constants.bitmapArray.get(1).getPixel(0, 0);
+        crop.findViewById(R.id.image2).performClick();
+        assertTrue(crop.findViewById(R.id.image2).isSelected());
+        assertFalse(crop.findViewById(R.id.image1).isSelected());
+        crop.findViewById(R.id.crop_img).performClick();
+        popup().findViewById(R.id.txt_done).performClick();
+        assertEquals(160, Constants.bitmapArray.get(1).getWidth());
+        assertEquals(secondColor, Constants.bitmapArray.get(1).getPixel(80, 80));
+        assertEquals(first, Constants.bitmapArray.get(0));
+
+        crop.findViewById(R.id.back_txt).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        assertTrue(crop.isFinishing());
+    }
+}
