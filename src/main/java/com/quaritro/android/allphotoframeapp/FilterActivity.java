@@ -90,8 +90,10 @@ public class FilterActivity extends BaseActivity {
         // originalImage is the decoded bitmap itself, not a copy. Filters only ever run on copies
         // of it.
         originalImage = filterbitmap;
-        filteredImage = originalImage.copy(Bitmap.Config.ARGB_8888, true);
-        finalImage = originalImage.copy(Bitmap.Config.ARGB_8888, true);
+        if (originalImage != null) {
+            filteredImage = originalImage.copy(Bitmap.Config.ARGB_8888, true);
+            finalImage = originalImage.copy(Bitmap.Config.ARGB_8888, true);
+        }
         thumbnailItemList = new ArrayList<>();
         mAdapter = new FilterAdaptor(FilterActivity.this, thumbnailItemList, new FilterAdaptor.filter_adaptorListener() {
             @Override

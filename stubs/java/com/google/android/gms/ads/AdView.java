@@ -1,28 +1,24 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Stand-in for the ads SDK's banner view: it takes the calls the app makes and serves no ad.
+ * Stand-in for the ads SDK's banner view: it takes the calls the app makes and serves no ad, so
+ * it stays empty and takes no room.
  */
-public class AdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        // No ad server here: the banner stays empty.
     }
 }
