@@ -1,12 +1,16 @@
 package com.quaritro.android.allphotoframeapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,12 +18,14 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.karumi.dexter.DexterActivity;
 import com.quaritro.android.allphotoframeapp.util.Constants;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -136,6 +142,38 @@ public abstract class AppTest {
         }
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the permission check that Dexter starts, with the storage permission granted or not.
+     */
+    public static DexterActivity answerPermission(Activity activity, boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ComponentName next = shadowOf(activity).peekNextStartedActivity().getComponent();
+        if (next == null || !DexterActivity.class.getName().equals(next.getClassName())) {
+            return null; // granted before: Dexter answers without its screen
+        }
+        ActivityController<DexterActivity> dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (granted) {
+            // Dexter has finished its screen; the system destroys it
+            dexter.pause().stop().destroy();
+        }
+        return dexter.get();
+    }
+
+    /**
+     * The one picture saved in Pictures/<app_name>, once it is there.
+     */
+    public static File saved(String extension) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "All Photo Frame");
+        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1);
+        File file = dir.listFiles()[0];
+        assertTrue(file.getName().matches("\\d+\\." + extension));
+        return file;
     }
 
     /**

@@ -64,32 +64,11 @@ public class FilterAndPreviewTest extends AppTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /**
-     * Runs the permission check that Dexter starts, with the storage permission granted or not.
-     */
-    private static DexterActivity answerPermission(Activity activity, boolean granted) {
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dexter;
-    }
-
     private static void clickWord(Activity activity, String word) {
         TextView text = activity.findViewById(R.id.finalTv);
         Spanned spanned = (Spanned) text.getText();
         int start = spanned.toString().indexOf(word);
         spanned.getSpans(start, start + 1, ClickableSpan.class)[0].onClick(text);
-    }
-
-    private static File saved(String extension) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "All Photo Frame");
-        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1);
-        File file = dir.listFiles()[0];
-        assertTrue(file.getName().matches("\\d+\\." + extension));
-        return file;
     }
 
     @Test

@@ -68,6 +68,7 @@ public class StoryArtFragment extends BaseFragment {
             public void onItemClick(int position, List<StoryResponse.PosterList_> storyItems, String catName) {
                 // Collections.shuffle reorders the given list in place, so any other holder of
                 // that list sees the new order. Each tap produces a fresh random order.
+                selectedCatName = catName;
                 Collections.shuffle(storyItems);
                 storyListAda.addAll(storyItems);
             }
@@ -92,7 +93,8 @@ public class StoryArtFragment extends BaseFragment {
                             Intent i = new Intent(getActivity(), StoryActivity.class);
                             i.putExtra("halfImgURL", cat_id.getHalfImage());
                             i.putExtra("fullImgURL", cat_id.getOriginalImage());
-                            // selectedCatName is set in setData() to the first category's name.
+                            // selectedCatName is the tapped category's name, the first
+                            // category's until one is tapped.
                             i.putExtra("categoryname", selectedCatName);
                             startActivity(i);
                         }

@@ -1,0 +1,193 @@
+package com.quaritro.android.allphotoframeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.quaritro.android.allphotoframeapp.request.StoryResponse;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoryTest extends AppTest {
+
+    /**
+     * On the Story Art tab, taps the "Love" category and then its first poster, and opens the
+     * editor that starts.
+     */
+    static StoryActivity openFromHome() {
+        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        View page = home.getSupportFragmentManager().getFragments().get(1).requireView();
+        RecyclerView categories = page.findViewById(R.id.list);
+        RecyclerView posters = page.findViewById(R.id.listRv);
+        waitFor(() -> categories.getChildCount() > 0);
+        assertEquals(Arrays.asList("Cute", "Love", "Quotes"), names(categories));
+        clickItem(categories, 1);
+        clickItem(posters, 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPosterOfTheTappedCategoryOpensTheEditorWithThatCategorysPosters() {
+        StoryActivity story = openFromHome();
+        assertEquals("Love", story.catName);
+        assertTrue(story.halfImgURL.matches(".*/img/poster\\d_half.png"));
+        assertEquals(story.halfImgURL.replace("_half", "_full"), story.fullImgURL);
+        // Love's seven posters, with an ad cell at the sixth position
+        assertEquals(8, story.posterList.size());
+        assertEquals(1, story.posterList.get(6).getShowAds());
+        for (StoryResponse.PosterList_ poster : story.posterList) {
+            assertTrue(poster.getShowAds() == 1 || poster.getImagesId().startsWith("2"));
+        }
+        ImageView half = story.findViewById(R.id.centerImg);
+        waitFor(() -> half.getDrawable() != null);
+    }
+
+    @Test
+    public void photosAreLaidOutByTheirCount() {
+        StoryActivity story = openFromHome();
+        ImageView[] images = {story.findViewById(R.id.image1), story.findViewById(R.id.image2), story.findViewById(R.id.image3), story.findViewById(R.id.image4)};
+        finishCrop(story, pickPhotos(story, R.id.galleryLayout, Color.RED));
+        waitFor(() -> images[1].getDrawable() != null);
+        assertEquals(View.VISIBLE, images[1].getVisibility());
+        assertEquals(View.GONE, images[0].getVisibility());
+
+        View area = story.findViewById(R.id.final_relative);
+        finishCrop(story, pickPhotos(story, R.id.galleryLayout, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW));
+        waitFor(() -> images[2].getDrawable() != null && images[3].getDrawable() != null);
+        int[][] margins = {{0, 0}, {1, 0}, {0, 1}, {1, 1}};
+        for (int i = 0; i < 4; i++) {
+            LinearLayout.MarginLayoutParams params = (LinearLayout.MarginLayoutParams) images[i].getLayoutParams();
+            assertEquals(View.VISIBLE, images[i].getVisibility());
+            assertEquals(area.getMeasuredWidth() / 2, params.width);
+            assertEquals(area.getMeasuredHeight() / 2, params.height);
+            assertEquals(margins[i][0] * area.getMeasuredWidth() / 2, params.leftMargin);
+            assertEquals(margins[i][1] * area.getMeasuredHeight() / 2, params.topMargin);
+        }
+    }
+
+    @Test
+    public void theTextSheetCyclesFontsAndAddsATextSticker() {
+        StoryActivity story = openFromHome();
+        story.findViewById(R.id.editLayout).performClick();
+        View sheet = popup();
+        TextView font = sheet.findViewById(R.id.fontStyleTv);
+        EditText text = sheet.findViewById(R.id.add_text_edit_text);
+        Typeface first = text.getTypeface();
+        font.performClick();
+        assertNotSame(first, text.getTypeface());
+        assertEquals(story.fontArr.get(1), text.getTypeface());
+        text.setText("Hello story");
+        sheet.findViewById(R.id.add_text_done_tv).performClick();
+        StickerView stickers = story.findViewById(R.id.sticker_view);
+        assertEquals("Hello story", ((TextSticker) stickers.getStickers().get(0)).getText());
+    }
+
+    @Test
+    public void theStickerSheetShowsCategory25AndAddsTheTappedSticker() {
+        StoryActivity story = openFromHome();
+        waitFor(() -> story.stickerArr.size() == 3);
+        story.findViewById(R.id.stickerLayout).performClick();
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.stickerRv), 0);
+        StickerView stickers = story.findViewById(R.id.sticker_view);
+        waitFor(() -> stickers.getStickers().size() == 1);
+        assertTrue(stickers.getStickers().get(0) instanceof DrawableSticker);
+    }
+
+    @Test
+    public void thePosterListReplacesThePosterAndThePreviewShowsTheFullImage() {
+        StoryActivity story = openFromHome();
+        story.findViewById(R.id.list_fb).performClick();
+        RecyclerView list = popup().findViewById(R.id.listRv);
+        assertEquals("Ad", names(list).get(6));
+        clickItem(list, 7);
+        assertEquals(story.posterList.get(7).getHalfImage(), story.halfImgURL);
+        assertEquals(story.posterList.get(7).getOriginalImage(), story.fullImgURL);
+
+        story.findViewById(R.id.view_fab).performClick();
+        View preview = popup();
+        assertTrue(((LinearLayout) preview.findViewById(R.id.adViewLayout)).getChildAt(0) instanceof AdView);
+        ImageView full = preview.findViewById(R.id.centerImg);
+        waitFor(() -> full.getDrawable() != null);
+    }
+
+    private static void upload(StoryActivity story, int option) {
+        story.findViewById(R.id.uploadLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        answerPermission(story, true);
+    }
+
+    @Test
+    public void albumSavesTheStoryAsAJpeg() {
+        StoryActivity story = openFromHome();
+        upload(story, R.id.album_layout);
+        View area = story.findViewById(R.id.final_relative);
+        assertEquals(area.getWidth(), BitmapFactory.decodeFile(saved("jpg").getPath()).getWidth());
+    }
+
+    @Test
+    public void instagramGetsTheImageWhenInstalledElseItsStorePageOpens() {
+        StoryActivity story = openFromHome();
+        upload(story, R.id.insta_layout);
+        assertEquals(Uri.parse("market://details?id=com.instagram.android"), shadowOf(story).getNextStartedActivity().getData());
+
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.instagram.android";
+        launcher.activityInfo.name = "Main";
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.instagram.android");
+        shadowOf(story.getPackageManager()).addResolveInfoForIntent(main, launcher);
+        upload(story, R.id.insta_layout);
+        Intent share = shadowOf(story).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.instagram.android", share.getPackage());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareOpensAChooserWithTheStory() {
+        StoryActivity story = openFromHome();
+        upload(story, R.id.other_layout);
+        Intent chooser = shadowOf(story).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void backClosesTheEditor() {
+        StoryActivity story = openFromHome();
+        story.onBackPressed();
+        assertTrue(story.isFinishing());
+    }
+}
