@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -42,9 +43,11 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * What the app's tests share: the stand-in backend, waiting for the main looper, and the texts a
- * list shows.
+ * What the app's tests share: views drawn for real, so that snapshots hold pixels (one graphics
+ * mode for all, so that all share one sandbox and one backend), the stand-in backend, waiting for
+ * the main looper, picking photos, Dexter's permission screen, and the texts a list shows.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     @BeforeClass
