@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -84,6 +85,21 @@ public abstract class AppTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * Taps the category at the position on the home screen's tab, opens the frame editor it
+     * starts, and waits for its first frame.
+     */
+    public static <T extends Activity> T openEditor(Class<T> editor, int tab, int position) {
+        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView rv = home.getSupportFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.catRv);
+        waitFor(() -> rv.getChildCount() > 0);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        T screen = Robolectric.buildActivity(editor, shadowOf(home).getNextStartedActivity()).setup().get();
+        ImageView frame = screen.findViewById(R.id.frame_image);
+        waitFor(() -> frame.getDrawable() != null);
+        return screen;
     }
 
     /**

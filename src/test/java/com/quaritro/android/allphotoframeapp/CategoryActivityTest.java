@@ -3,6 +3,7 @@ package com.quaritro.android.allphotoframeapp;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +29,9 @@ public class CategoryActivityTest extends AppTest {
         assertEquals("Collage Art", tabs.getTabAt(2).getText().toString());
         TextView title = activity.findViewById(R.id.title);
         assertEquals(activity.getSensationBold(), title.getTypeface());
+        TextView tabText = (TextView) ((ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1)).getChildAt(1);
+        assertEquals("Story Art".toUpperCase(), tabText.getText().toString().toUpperCase());
+        assertEquals(activity.getSensationBold(), tabText.getTypeface());
         assertEquals("1", activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString(Constants.IS_TOKEN_REGISTERED, ""));
     }
 }

@@ -44,14 +44,7 @@ public class CollageEditActivityTest extends AppTest {
      * Taps the third Collage Art category (id "2") and opens the editor it starts.
      */
     static CollageEditActivity openFromHome() {
-        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        RecyclerView rv = home.getSupportFragmentManager().getFragments().get(2).requireView().findViewById(R.id.catRv);
-        waitFor(() -> rv.getChildCount() > 0);
-        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
-        CollageEditActivity editor = Robolectric.buildActivity(CollageEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ImageView frame = editor.findViewById(R.id.frame_image);
-        waitFor(() -> frame.getDrawable() != null);
-        return editor;
+        return openEditor(CollageEditActivity.class, 2, 2);
     }
 
     static void addTwoPhotos(CollageEditActivity editor) {

@@ -35,15 +35,7 @@ public class FrameEditActivityTest extends AppTest {
      * Taps the second Single Art category and opens the editor it starts.
      */
     static FrameEditActivity openFromHome() {
-        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        RecyclerView rv = home.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.catRv);
-        waitFor(() -> rv.getChildCount() > 0);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        FrameEditActivity editor = Robolectric.buildActivity(FrameEditActivity.class, intent).setup().get();
-        ImageView frame = editor.findViewById(R.id.frame_image);
-        waitFor(() -> frame.getDrawable() != null);
-        return editor;
+        return openEditor(FrameEditActivity.class, 0, 1);
     }
 
     @Test
