@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaritro.android.allphotoframeapp.util.Constants;
 import com.quaritro.android.allphotoframeapp.util.Utils;

@@ -66,6 +66,12 @@ public class BaseActivity extends AppCompatActivity {
         return dialog;
     }
 
+    public static void dismissDialog(ProgressDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
     public Activity getActivity() {
         return this;
     }
@@ -83,9 +89,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void dismissDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        dismissDialog(progressDialog);
     }
 
     public void showAdsOnBack() {

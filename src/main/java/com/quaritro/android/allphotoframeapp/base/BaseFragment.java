@@ -36,9 +36,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void dismissDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        BaseActivity.dismissDialog(progressDialog);
     }
 
     public boolean checkConnection() {
