@@ -344,29 +344,9 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
         if (txt_done != null) {
             txt_done.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Both photos must be placed before saving. A GIF frame exports an animated
-                    // file built from one snapshot per decoded frame, and a static frame exports
-                    // one PNG for the filter screen.
+                    // Both photos must be placed before saving.
                     if (image1.getDrawable() != null && image2.getDrawable() != null) {
-                        if (isGIFIMAGE) {
-                            // Locking the sticker view keeps stickers from being moved or edited
-                            // while snapshots are taken.
-                            sticker_view.setLocked(true);
-                            bitmaps = new ArrayList<>();
-                            // Each decoded GIF frame is swapped into frame_image and the whole
-                            // collage is captured again. A GIF of 12 frames yields 12 collage
-                            // bitmaps that differ only in the frame layer. imgList is filled only
-                            // when DownloadTask finishes, and it holds no frames before that.
-                            for (int i = 0; i < imgList.size(); i++) {
-                                frame_image.setImageBitmap(imgList.get(i));
-                                Bitmap bitmap = getfinalBitmap();
-                                bitmaps.add(bitmap);
-                            }
-                            new SaveImageTask().execute();
-                        } else {
-                            sticker_view.setLocked(true);
-                            new SaveTask().execute();
-                        }
+                        saveCollage();
                     } else {
                         Toast.makeText(CollageEditActivity.this, "Please select 2 images from gallery to processed further", Toast.LENGTH_LONG).show();
                     }
@@ -378,6 +358,32 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
         image2.setOnTouchListener(new MultiTouchListener());
         getFrameData();
         setData();
+    }
+
+    /**
+     * A GIF frame exports an animated file built from one snapshot per decoded frame, and a static
+     * frame exports one PNG for the filter screen.
+     */
+    void saveCollage() {
+        if (isGIFIMAGE) {
+            // Locking the sticker view keeps stickers from being moved or edited
+            // while snapshots are taken.
+            sticker_view.setLocked(true);
+            bitmaps = new ArrayList<>();
+            // Each decoded GIF frame is swapped into frame_image and the whole
+            // collage is captured again. A GIF of 12 frames yields 12 collage
+            // bitmaps that differ only in the frame layer. imgList is filled only
+            // when DownloadTask finishes, and it holds no frames before that.
+            for (int i = 0; i < imgList.size(); i++) {
+                frame_image.setImageBitmap(imgList.get(i));
+                Bitmap bitmap = getfinalBitmap();
+                bitmaps.add(bitmap);
+            }
+            new SaveImageTask().execute();
+        } else {
+            sticker_view.setLocked(true);
+            new SaveTask().execute();
+        }
     }
 
     private void openAddTextPopupWindow(String text, int colorCode) {
@@ -1090,7 +1096,7 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
      * Passes the snapshot to gotofilter in onPostExecute, on the main thread, after the progress
      * dialog has been shown.
      */
-    class SaveTask extends AsyncTask<Void, Void, Integer> {
+    private class SaveTask extends AsyncTask<Void, Void, Integer> {
 
         private Bitmap finalbm;
 

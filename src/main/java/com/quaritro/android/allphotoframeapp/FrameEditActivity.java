@@ -22,7 +22,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Single-frame editor: one picked photo, moved and zoomed under a still frame of the tapped
+ * Single-frame editor: one picked photo, moved and zoomed under a still or GIF frame of the tapped
  * category. It is the collage editor with the category's single frames, one photo, and a Done
  * that needs only that photo.
  */
@@ -40,8 +40,7 @@ public class FrameEditActivity extends CollageEditActivity {
                 .show(getSupportFragmentManager(), "picker"));
         txt_done.setOnClickListener(v -> {
             if (image1.getDrawable() != null) {
-                sticker_view.setLocked(true);
-                new SaveTask().execute();
+                saveCollage();
             } else {
                 Toast.makeText(this, "Please select an image from gallery to proceed further", Toast.LENGTH_LONG).show();
             }
@@ -100,7 +99,7 @@ public class FrameEditActivity extends CollageEditActivity {
     }
 
     /**
-     * Hands the still frames to the frame picker and shows the first one.
+     * Hands the still and GIF frames to the frame picker and shows the first still frame.
      */
     private void showFrames(FrameResponse response) {
         frameList.clear();
@@ -108,6 +107,12 @@ public class FrameEditActivity extends CollageEditActivity {
             CollagegetFrameResponse.CollegeFrameList item = new CollagegetFrameResponse().new CollegeFrameList();
             item.setCollegeFrameProfile(frame.getFrameProfile());
             frameList.add(item);
+        }
+        gifList.clear();
+        for (FrameResponse.GifList gif : response.getGifList()) {
+            CollagegetFrameResponse.CollegeGifList item = new CollagegetFrameResponse().new CollegeGifList();
+            item.setCollegeGifProfile(gif.getGifProfile());
+            gifList.add(item);
         }
         if (!frameList.isEmpty()) {
             Picasso.with(this).load(frameList.get(0).getCollegeFrameProfile()).into(frame_image);

@@ -26,6 +26,7 @@ import com.quaritro.android.allphotoframeapp.util.DisplayUtil;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Screen for cropping up to four picked images. Thumbnails image1 to image4 choose an index into
@@ -65,7 +66,10 @@ public class MultipleCropActiivty extends BaseActivity {
 
         // bitmapArray is static and shared, so it is emptied before this list's bitmaps are added.
         Constants.bitmapArray.clear();
+        // The picked positions of the bitmaps in bitmapArray, in the same order.
+        final ArrayList<Integer> loadedPositions = new ArrayList<>();
         for (int i=0; i<imgArrList.size(); i++){
+            final int position = i;
             Glide.with(MultipleCropActiivty.this).
                     asBitmap().
                     load(Uri.parse(imgArrList.get(i))).
@@ -73,9 +77,12 @@ public class MultipleCropActiivty extends BaseActivity {
                         @Override
                         public void onResourceReady(@Nullable Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // A null resource is skipped, so a failed load adds no entry to
-                            // bitmapArray.
+                            // bitmapArray. Loads finish in any order; each bitmap goes in after
+                            // those picked before it.
                             if(resource!=null){
-                                Constants.bitmapArray.add(resource);
+                                int index = -Collections.binarySearch(loadedPositions, position) - 1;
+                                loadedPositions.add(index, position);
+                                Constants.bitmapArray.add(index, resource);
                             }
                         }
                         @Override

@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -103,12 +104,12 @@ public abstract class AppTest {
     }
 
     /**
-     * A photo in the gallery: a PNG of one colour.
+     * A photo in the gallery: a square PNG of one colour.
      */
-    public static Uri photo(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    public static Uri photo(int color, int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + Integer.toHexString(color) + ".png");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + Integer.toHexString(color) + "_" + size + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
@@ -118,27 +119,38 @@ public abstract class AppTest {
     }
 
     /**
-     * Taps the editor's gallery button, picks photos of the given colours in the gallery and
-     * returns the crop screen that opens for them, once it has loaded them.
+     * Taps the editor's gallery button, picks the photos in the gallery and returns the crop
+     * screen that opens for them, once it has loaded them.
      */
-    public static MultipleCropActiivty pickPhotos(Activity editor, int gallery, int... colors) {
+    public static MultipleCropActiivty pickPhotos(Activity editor, int gallery, Uri... photos) {
         editor.findViewById(gallery).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         Intent picked = new Intent();
-        picked.setClipData(ClipData.newRawUri("photo", photo(colors[0])));
-        for (int i = 1; i < colors.length; i++) {
-            picked.getClipData().addItem(new ClipData.Item(photo(colors[i])));
+        picked.setClipData(ClipData.newRawUri("photo", photos[0]));
+        for (int i = 1; i < photos.length; i++) {
+            picked.getClipData().addItem(new ClipData.Item(photos[i]));
         }
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
         crop = shadowOf(editor).getNextStartedActivityForResult();
         MultipleCropActiivty screen = Robolectric.buildActivity(MultipleCropActiivty.class, crop.intent).setup().get();
-        waitFor(() -> Constants.bitmapArray.size() == colors.length);
+        waitFor(() -> Constants.bitmapArray.size() == photos.length);
         return screen;
     }
 
     private static ShadowActivity.IntentForResult crop;
+
+    /**
+     * The colour at the centre of the picture that the image view shows, 0 while it shows none.
+     */
+    public static int shown(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
 
     /**
      * Taps Done on the crop screen and hands its result back to the editor.

@@ -48,10 +48,10 @@ public class CollageEditActivityTest extends AppTest {
     }
 
     static void addTwoPhotos(CollageEditActivity editor) {
-        finishCrop(editor, pickPhotos(editor, R.id.gallery_relative, Color.RED, Color.BLUE));
+        finishCrop(editor, pickPhotos(editor, R.id.gallery_relative, photo(Color.RED, 200), photo(Color.BLUE, 200)));
         ImageView image1 = editor.findViewById(R.id.image1);
         ImageView image2 = editor.findViewById(R.id.image2);
-        waitFor(() -> image1.getDrawable() != null && image2.getDrawable() != null);
+        waitFor(() -> shown(image1) == Color.RED && shown(image2) == Color.BLUE);
     }
 
     @Test
@@ -70,14 +70,15 @@ public class CollageEditActivityTest extends AppTest {
         assertEquals(Color.BLUE, collage.getPixel(size * 3 / 4, size / 2));
     }
 
-    @Test
-    public void collageWithAGifFrameGivesAGifOfAsManyFramesToThePreview() throws Exception {
-        CollageEditActivity editor = openFromHome();
-        addTwoPhotos(editor);
+    /**
+     * Chooses the first GIF frame in the editor's frame popup, taps Done and returns the number
+     * of frames of the GIF that the preview is handed.
+     */
+    static int gifFramesHandedToThePreview(CollageEditActivity editor) throws Exception {
         editor.findViewById(R.id.frame_layout).performClick();
         popup().findViewById(R.id.gifTV).performClick();
         clickItem(popup().findViewById(R.id.frame_Rv), 0);
-        waitFor(() -> editor.imgList.size() == 3);
+        waitFor(() -> !editor.imgList.isEmpty());
 
         editor.findViewById(R.id.txt_done).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
@@ -90,7 +91,14 @@ public class CollageEditActivityTest extends AppTest {
         try (InputStream in = editor.getContentResolver().openInputStream(gif)) {
             decoder.read(in.readAllBytes());
         }
-        assertEquals(3, decoder.getFrameCount());
+        return decoder.getFrameCount();
+    }
+
+    @Test
+    public void collageWithAGifFrameGivesAGifOfAsManyFramesToThePreview() throws Exception {
+        CollageEditActivity editor = openFromHome();
+        addTwoPhotos(editor);
+        assertEquals(3, gifFramesHandedToThePreview(editor));
     }
 
     @Test
@@ -163,22 +171,27 @@ public class CollageEditActivityTest extends AppTest {
     }
 
     @Test
-    public void cropReplacesTheSelectedPhotoAndBackCancels() {
+    public void cropKeepsThePickedOrderReplacesTheSelectedPhotoAndBackCancels() {
         CollageEditActivity editor = openFromHome();
-        MultipleCropActiivty crop = pickPhotos(editor, R.id.gallery_relative, Color.RED, Color.BLUE);
+        // the large photo, picked first, loads last
+        MultipleCropActiivty crop = pickPhotos(editor, R.id.gallery_relative, photo(Color.RED, 1600), photo(Color.BLUE, 150));
         Bitmap first = Constants.bitmapArray.get(0);
-        int secondColor = Constants.bitmapArray.get(1).getPixel(0, 0);
+        assertEquals(1600, first.getWidth());
         crop.findViewById(R.id.image2).performClick();
         assertTrue(crop.findViewById(R.id.image2).isSelected());
         assertFalse(crop.findViewById(R.id.image1).isSelected());
         crop.findViewById(R.id.crop_img).performClick();
         popup().findViewById(R.id.txt_done).performClick();
-        assertEquals(160, Constants.bitmapArray.get(1).getWidth());
-        assertEquals(secondColor, Constants.bitmapArray.get(1).getPixel(80, 80));
+        assertEquals(120, Constants.bitmapArray.get(1).getWidth());
+        assertEquals(Color.BLUE, Constants.bitmapArray.get(1).getPixel(60, 60));
         assertEquals(first, Constants.bitmapArray.get(0));
+        finishCrop(editor, crop);
+        ImageView image1 = editor.findViewById(R.id.image1);
+        waitFor(() -> shown(image1) == Color.RED);
 
-        crop.findViewById(R.id.back_txt).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
-        assertTrue(crop.isFinishing());
+        MultipleCropActiivty again = pickPhotos(editor, R.id.gallery_relative, photo(Color.GREEN, 150), photo(Color.YELLOW, 150));
+        again.findViewById(R.id.back_txt).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        assertTrue(again.isFinishing());
     }
 }

@@ -13,13 +13,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -57,11 +55,6 @@ public class FilterAndPreviewTest extends AppTest {
         return Robolectric.buildActivity(screen, intent.setClass(context, screen).putExtra("cat_number", 3)).setup().get();
     }
 
-    private static int shown(Activity activity, int view) {
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(view)).getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
     private static void clickWord(Activity activity, String word) {
         TextView text = activity.findViewById(R.id.finalTv);
         Spanned spanned = (Spanned) text.getText();
@@ -77,18 +70,21 @@ public class FilterAndPreviewTest extends AppTest {
         assertEquals(Arrays.asList("Normal", "Mono", "Sepia", "Invert", "Bright", "Warm", "Cool"), names(thumbs));
 
         clickItem(thumbs, 3);
-        assertEquals(Color.CYAN, shown(filter, R.id.gpuimage));
+        assertEquals(Color.CYAN, shown(filter.findViewById(R.id.gpuimage)));
         // a second filter starts again from the original, not from the inverted image
         clickItem(thumbs, 1);
-        assertEquals(Color.rgb(76, 76, 76), shown(filter, R.id.gpuimage));
+        assertEquals(Color.rgb(76, 76, 76), shown(filter.findViewById(R.id.gpuimage)));
 
         filter.findViewById(R.id.txt_done).performClick();
         waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
         Intent preview = shadowOf(filter).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(3, preview.getIntExtra("cat_number", -1));
+        // the picture alone, square as filterimg, with no margin beside it
         Bitmap handed = BitmapFactory.decodeStream(filter.openFileInput("previewBitmap"));
-        assertEquals(Color.rgb(76, 76, 76), handed.getPixel(handed.getWidth() / 2, handed.getHeight() / 2));
+        assertEquals(handed.getWidth(), handed.getHeight());
+        assertEquals(Color.rgb(76, 76, 76), handed.getPixel(0, 0));
+        assertEquals(Color.rgb(76, 76, 76), handed.getPixel(handed.getWidth() - 1, handed.getHeight() - 1));
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ImageView;
 
-
+import com.quaritro.android.allphotoframeapp.giflib.GifDecoder;
 import com.quaritro.android.allphotoframeapp.util.Constants;
 import com.quaritro.android.allphotoframeapp.util.Utils;
 
@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +39,16 @@ public class FrameEditActivityTest extends AppTest {
         return openEditor(FrameEditActivity.class, 0, 1);
     }
 
+    static void addPhoto(FrameEditActivity editor) {
+        finishCrop(editor, pickPhotos(editor, R.id.gallery_relative, photo(Color.BLUE, 200)));
+        ImageView photo = editor.findViewById(R.id.image1);
+        waitFor(() -> shown(photo) == Color.BLUE);
+    }
+
     @Test
     public void framesAPickedPhotoAndHandsItToTheFilterScreen() throws Exception {
         FrameEditActivity editor = openFromHome();
-        finishCrop(editor, pickPhotos(editor, R.id.gallery_relative, Color.BLUE));
-        ImageView photo = editor.findViewById(R.id.image1);
-        waitFor(() -> photo.getDrawable() != null);
+        addPhoto(editor);
         // the frame has faded in when the user taps Done
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -58,13 +64,24 @@ public class FrameEditActivityTest extends AppTest {
     }
 
     @Test
+    public void aGifFrameGivesAFramedGifOfAsManyFramesToThePreview() throws Exception {
+        FrameEditActivity editor = openFromHome();
+        addPhoto(editor);
+        GifDecoder served = new GifDecoder();
+        try (InputStream in = new URL("http://127.0.0.1:8089/img/frame.gif").openStream()) {
+            served.read(in.readAllBytes());
+        }
+        assertEquals(served.getFrameCount(), CollageEditActivityTest.gifFramesHandedToThePreview(editor));
+    }
+
+    @Test
     public void framesAreCachedPerCategoryAndFetchedAgainOnceAfterTheHomeScreenRefreshed() {
         Context context = RuntimeEnvironment.getApplication();
         openFromHome();
         assertFalse(Utils.getPref(context, Constants.loadsingleframes, true));
         assertNotNull(Utils.getPref(context, "frame_1", (String) null));
 
-        Utils.setPref(context, "frame_1", "{\"FrameList\":[{\"Frame_Profile\":\"http://127.0.0.1:8089/img/frame6.png\"}]}");
+        Utils.setPref(context, "frame_1", "{\"FrameList\":[{\"Frame_Profile\":\"http://127.0.0.1:8089/img/frame6.png\"}],\"GifList\":[]}");
         Intent intent = new Intent(context, FrameEditActivity.class).putExtra("cat_number", 1).putExtra("cat_id", "1");
         FrameEditActivity cached = Robolectric.buildActivity(FrameEditActivity.class, intent).setup().get();
         assertEquals(1, cached.frameList.size());

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +60,24 @@ public class StoryTest extends AppTest {
         return Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
     }
 
+    /**
+     * Waits until the view shows the image served at the URL, told by the colour at its left edge
+     * halfway down, where the placeholder has another.
+     */
+    private static void waitForServedImage(ImageView view, String url) throws IOException {
+        Bitmap served;
+        try (InputStream in = new URL(url).openStream()) {
+            served = BitmapFactory.decodeStream(in);
+        }
+        int color = served.getPixel(1, served.getHeight() / 2);
+        waitFor(() -> {
+            Bitmap shown = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+            return shown != null && shown.getPixel(1, shown.getHeight() / 2) == color;
+        });
+    }
+
     @Test
-    public void aPosterOfTheTappedCategoryOpensTheEditorWithThatCategorysPosters() {
+    public void aPosterOfTheTappedCategoryOpensTheEditorWithThatCategorysPosters() throws IOException {
         StoryActivity story = openFromHome();
         assertEquals("Love", story.catName);
         assertTrue(story.halfImgURL.matches(".*/img/poster\\d_half.png"));
@@ -67,22 +88,29 @@ public class StoryTest extends AppTest {
         for (StoryResponse.PosterList_ poster : story.posterList) {
             assertTrue(poster.getShowAds() == 1 || poster.getImagesId().startsWith("2"));
         }
-        ImageView half = story.findViewById(R.id.centerImg);
-        waitFor(() -> half.getDrawable() != null);
+        waitForServedImage(story.findViewById(R.id.centerImg), story.halfImgURL);
     }
 
     @Test
-    public void photosAreLaidOutByTheirCount() {
+    public void photosAreLaidOutByTheirCountInThePickedOrder() {
         StoryActivity story = openFromHome();
         ImageView[] images = {story.findViewById(R.id.image1), story.findViewById(R.id.image2), story.findViewById(R.id.image3), story.findViewById(R.id.image4)};
-        finishCrop(story, pickPhotos(story, R.id.galleryLayout, Color.RED));
-        waitFor(() -> images[1].getDrawable() != null);
-        assertEquals(View.VISIBLE, images[1].getVisibility());
+        finishCrop(story, pickPhotos(story, R.id.galleryLayout, photo(Color.RED, 150)));
+        waitFor(() -> shown(images[1]) == Color.RED);
         assertEquals(View.GONE, images[0].getVisibility());
 
+        // a large photo, picked first, loads last
+        finishCrop(story, pickPhotos(story, R.id.galleryLayout, photo(Color.RED, 1600), photo(Color.GREEN, 150)));
+        waitFor(() -> shown(images[0]) == Color.RED && shown(images[3]) == Color.GREEN);
+        assertEquals(View.GONE, images[1].getVisibility());
+
+        finishCrop(story, pickPhotos(story, R.id.galleryLayout, photo(Color.RED, 1600), photo(Color.GREEN, 150), photo(Color.BLUE, 150)));
+        waitFor(() -> shown(images[0]) == Color.RED && shown(images[1]) == Color.GREEN && shown(images[3]) == Color.BLUE);
+        assertEquals(View.GONE, images[2].getVisibility());
+
         View area = story.findViewById(R.id.final_relative);
-        finishCrop(story, pickPhotos(story, R.id.galleryLayout, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW));
-        waitFor(() -> images[2].getDrawable() != null && images[3].getDrawable() != null);
+        finishCrop(story, pickPhotos(story, R.id.galleryLayout, photo(Color.RED, 150), photo(Color.GREEN, 150), photo(Color.BLUE, 150), photo(Color.YELLOW, 150)));
+        waitFor(() -> shown(images[2]) == Color.BLUE && shown(images[3]) == Color.YELLOW);
         int[][] margins = {{0, 0}, {1, 0}, {0, 1}, {1, 1}};
         for (int i = 0; i < 4; i++) {
             LinearLayout.MarginLayoutParams params = (LinearLayout.MarginLayoutParams) images[i].getLayoutParams();
@@ -123,7 +151,7 @@ public class StoryTest extends AppTest {
     }
 
     @Test
-    public void thePosterListReplacesThePosterAndThePreviewShowsTheFullImage() {
+    public void thePosterListReplacesThePosterAndThePreviewShowsTheFullImage() throws IOException {
         StoryActivity story = openFromHome();
         story.findViewById(R.id.list_fb).performClick();
         RecyclerView list = popup().findViewById(R.id.listRv);
@@ -135,8 +163,7 @@ public class StoryTest extends AppTest {
         story.findViewById(R.id.view_fab).performClick();
         View preview = popup();
         assertTrue(((LinearLayout) preview.findViewById(R.id.adViewLayout)).getChildAt(0) instanceof AdView);
-        ImageView full = preview.findViewById(R.id.centerImg);
-        waitFor(() -> full.getDrawable() != null);
+        waitForServedImage(preview.findViewById(R.id.centerImg), story.fullImgURL);
     }
 
     private static void upload(StoryActivity story, int option) {
