@@ -98,6 +98,10 @@ public class FilterAndPreviewTest extends AppTest {
     @Test
     public void backOnTheFilterScreenSlidesBack() throws Exception {
         FilterActivity filter = open(FilterActivity.class, "filterimg", new Intent());
+        // the filter pack keeps the thumbnails it builds in one static list: the next test's
+        // screen must not build them at the same time
+        RecyclerView thumbs = filter.findViewById(R.id.add_filter_rv);
+        waitFor(() -> thumbs.getAdapter().getItemCount() == 7);
         filter.onBackPressed();
         assertTrue(filter.isFinishing());
         assertEquals(R.anim.slide_in_left, shadowOf(filter).getPendingTransitionEnterAnimationResourceId());
