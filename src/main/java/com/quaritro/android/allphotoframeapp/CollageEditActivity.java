@@ -563,6 +563,11 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
         call.enqueue(new Callback<StickerCatResponse>() {
             @Override
             public void onResponse(Call<StickerCatResponse> call, Response<StickerCatResponse> response) {
+                // An error status has no body; it is not cached, so setData does not ask again.
+                if (response.body() == null) {
+                    Log.e("getallstickererror", "" + response.code());
+                    return;
+                }
                 Utils.setPref(CollageEditActivity.this,Constants.selectedStickerResponse, new Gson().toJson(response.body()));
                 Utils.setPref(CollageEditActivity.this,Constants.STICKER_TIME_DIFF_KEY, Utils.convertMillToMinutes(System.currentTimeMillis()));
                 // Calling setData right after storing the current minute makes diff 0, so this
@@ -724,6 +729,11 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
                 // The dialog is closed and opened again so it stays up while the starting frame
                 // image loads.
                 dismissDialog();
+                // An error status or an empty frame list has no starting frame, and is not cached.
+                if (response.body() == null || response.body().getCollegeFrameList().isEmpty()) {
+                    Log.e("getallframeeeeeerror", "" + response.code());
+                    return;
+                }
                 frameList.clear();
                 List<CollagegetFrameResponse.CollegeFrameList> frameListt = response.body().getCollegeFrameList();
                 Collections.shuffle(frameListt);
@@ -891,6 +901,9 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
             fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            dismissDialog();
+            Toast.makeText(this, "Image could not be saved!", Toast.LENGTH_LONG).show();
+            return;
         }
         dismissDialog();
         Intent intent = new Intent(this, FilterActivity.class);
@@ -990,12 +1003,19 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
                 gifEncoder.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                file = null;
             }
             return null;
         }
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A GIF that could not be written opens no preview.
+            if (file == null) {
+                dismissDialog();
+                Toast.makeText(CollageEditActivity.this, "Image could not be saved!", Toast.LENGTH_LONG).show();
+                return;
+            }
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws IllegalArgumentException. The read-permission flag below lets
             // PreviewActivity open the file through this URI.
@@ -1075,12 +1095,10 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
      * fails.
      */
     private byte[] getByteData(URL url) {
-        InputStream is = null;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        try {
+        try (InputStream is = url.openStream()) {
             byte[] chunk = new byte[4096];
             int bytesRead;
-            is = url.openStream();
             // read returns -1 at the end of the stream, which ends the loop.
             while ((bytesRead = is.read(chunk)) > 0) {
                 os.write(chunk, 0, bytesRead);
@@ -1093,8 +1111,8 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
     }
 
     /**
-     * Passes the snapshot to gotofilter in onPostExecute, on the main thread, after the progress
-     * dialog has been shown.
+     * Takes the snapshot on the main thread, after the progress dialog has been shown, and passes
+     * it to gotofilter in onPostExecute.
      */
     private class SaveTask extends AsyncTask<Void, Void, Integer> {
 
@@ -1104,6 +1122,7 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
         protected void onPreExecute() {
             showDialog();
             super.onPreExecute();
+            finalbm = getfinalBitmap();
         }
 
         @Override
@@ -1114,7 +1133,6 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            finalbm = getfinalBitmap();
             return 0;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,9 +33,9 @@ import com.zomato.photofilters.utils.ThumbnailItem;
 import com.zomato.photofilters.utils.ThumbnailsManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,9 +68,9 @@ public class FilterActivity extends BaseActivity {
         title.setTypeface(getSensationBold());
         int[] obtainArray = getResources().getIntArray(R.array.colorArr);
 
-        try {
-            filterbitmap = BitmapFactory.decodeStream(openFileInput("filterimg"));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = openFileInput("filterimg")) {
+            filterbitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         mGPUImageView = findViewById(R.id.gpuimage);
@@ -122,7 +123,6 @@ public class FilterActivity extends BaseActivity {
                     return;
 
                 ThumbnailsManager.clearThumbs();
-                thumbnailItemList.clear();
 
                 //add normal bitmap first
                 ThumbnailItem thumbnailItem = new ThumbnailItem();
@@ -140,13 +140,15 @@ public class FilterActivity extends BaseActivity {
                     ThumbnailsManager.addThumb(tI);
                 }
 
-                thumbnailItemList.addAll(ThumbnailsManager.processThumbs(FilterActivity.this));
+                final List<ThumbnailItem> thumbs = ThumbnailsManager.processThumbs(FilterActivity.this);
 
-                // The adapter is notified on the UI thread, because RecyclerView changes must
-                // happen there.
+                // The adapter's list is filled and notified on the UI thread, because RecyclerView
+                // changes must happen there.
                 FilterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        thumbnailItemList.clear();
+                        thumbnailItemList.addAll(thumbs);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -205,12 +207,13 @@ public class FilterActivity extends BaseActivity {
     private void gotopreview(Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        try {
-            FileOutputStream fo = openFileOutput("previewBitmap", Context.MODE_PRIVATE);
+        try (FileOutputStream fo = openFileOutput("previewBitmap", Context.MODE_PRIVATE)) {
             fo.write(bytes.toByteArray());
-            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            dismissDialog();
+            Toast.makeText(this, "Image could not be saved!", Toast.LENGTH_LONG).show();
+            return;
         }
         // The preview opens only once the ad is closed. dismissDialog then removes the progress
         // dialog shown in SaveTask.onPreExecute.
@@ -233,8 +236,8 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * Shows the progress dialog before the work and hands the snapshot to gotopreview afterwards.
-     * Both steps run on the UI thread.
+     * Shows the progress dialog and takes the snapshot before the work, and hands it to
+     * gotopreview afterwards. These steps run on the UI thread.
      */
     private class SaveTask extends AsyncTask<Void, Void, Integer> {
         private Bitmap finalbm;
@@ -246,6 +249,7 @@ public class FilterActivity extends BaseActivity {
         protected void onPreExecute() {
             showDialog();
             super.onPreExecute();
+            finalbm = getfinalBitmap();
         }
 
         @Override
@@ -256,7 +260,6 @@ public class FilterActivity extends BaseActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            finalbm = getfinalBitmap();
             return 0;
         }
     }

@@ -65,9 +65,9 @@ public class MultipleCropActiivty extends BaseActivity {
         image1.setSelected(true);
 
         // bitmapArray is static and shared, so it is emptied before this list's bitmaps are added.
+        // It holds one entry for each picked image, null until that image has loaded.
         Constants.bitmapArray.clear();
-        // The picked positions of the bitmaps in bitmapArray, in the same order.
-        final ArrayList<Integer> loadedPositions = new ArrayList<>();
+        Constants.bitmapArray.addAll(Collections.nCopies(imgArrList.size(), (Bitmap) null));
         for (int i=0; i<imgArrList.size(); i++){
             final int position = i;
             Glide.with(MultipleCropActiivty.this).
@@ -76,13 +76,10 @@ public class MultipleCropActiivty extends BaseActivity {
                     into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@Nullable Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            // A null resource is skipped, so a failed load adds no entry to
-                            // bitmapArray. Loads finish in any order; each bitmap goes in after
-                            // those picked before it.
+                            // Loads finish in any order; each bitmap goes in at its picked
+                            // position, and a failed load leaves that entry null.
                             if(resource!=null){
-                                int index = -Collections.binarySearch(loadedPositions, position) - 1;
-                                loadedPositions.add(index, position);
-                                Constants.bitmapArray.add(index, resource);
+                                Constants.bitmapArray.set(position, resource);
                             }
                         }
                         @Override
@@ -164,7 +161,10 @@ public class MultipleCropActiivty extends BaseActivity {
         crop_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openCropView();
+                // Nothing to crop until the selected image has loaded.
+                if (Constants.bitmapArray.get(selectedImg) != null) {
+                    openCropView();
+                }
             }
         });
 

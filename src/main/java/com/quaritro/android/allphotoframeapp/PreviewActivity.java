@@ -48,7 +48,6 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,9 +151,9 @@ public class PreviewActivity extends BaseActivity {
                     })
                     .into(previewimage);
         }else{
-            try {
-                previewBitmap = BitmapFactory.decodeStream(openFileInput("previewBitmap"));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = openFileInput("previewBitmap")) {
+                previewBitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             previewimage.setImageBitmap(previewBitmap);
@@ -201,6 +200,11 @@ public class PreviewActivity extends BaseActivity {
      * to public Pictures.
      */
     private void requestStoragePermission(boolean isShare) {
+        // A still image whose file could not be read has nothing to save or share.
+        if (!isGIFIMAGE && previewBitmap == null) {
+            Toast.makeText(this, "Please Try Again", Toast.LENGTH_LONG).show();
+            return;
+        }
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -230,19 +234,22 @@ public class PreviewActivity extends BaseActivity {
                                 String path = getResources().getString(R.string.app_name)+"/" + System.currentTimeMillis() + ".gif";
                                 File myDir = new File(storagePath, path);
                                 myDir.getParentFile().mkdirs();
-                                try {
-                                    // Copies in 500 * 1024 = 512000-byte chunks until read returns
-                                    // -1.
+                                // Copies in 500 * 1024 = 512000-byte chunks until read returns
+                                // -1.
+                                try (InputStream in = getContentResolver().openInputStream(file);
+                                     FileOutputStream out = new FileOutputStream(myDir)) {
                                     byte[] buffer = new byte[500 * 1024];
-                                    InputStream in = getContentResolver().openInputStream(file);
-                                    FileOutputStream out = new FileOutputStream(myDir);
                                     int length = in.read(buffer);
                                     while(length != -1) {
                                         out.write(buffer, 0, length);
                                         length = in.read(buffer);
                                     }
-                                    out.close();
-                                } catch (IOException e) { }
+                                } catch (IOException e) {
+                                    // A failed copy is neither kept nor scanned.
+                                    myDir.delete();
+                                    Toast.makeText(PreviewActivity.this, "Image could not be saved!", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
 
                                 String imgSaved = myDir.toString();
 
@@ -362,6 +369,7 @@ public void onPause() {
                 FileOutputStream out = new FileOutputStream(myDir);
                 // JPEG at quality 100, the highest setting.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 // Scanning makes the file visible to gallery apps. The interstitial waits for the
                 // scan, and the toast waits for the ad to close.
                 MediaScannerConnection.scanFile(PreviewActivity.this,
@@ -380,8 +388,13 @@ public void onPause() {
                                 });
                             }
                         });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getBaseContext(), "Image could not be saved!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

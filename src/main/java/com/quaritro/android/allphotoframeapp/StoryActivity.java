@@ -80,8 +80,8 @@ import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -385,6 +385,12 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
             @Override
             public void onResponse(Call<StickerCatResponse> call, Response<StickerCatResponse> response) {
+                // An error status has no body; it is not cached, so addStickerDatca does not ask
+                // again.
+                if (response.body() == null) {
+                    Log.e("getallstickererror", "" + response.code());
+                    return;
+                }
                 Utils.setPref(StoryActivity.this, Constants.selectedStickerResponse, new Gson().toJson(response.body()));
                 Utils.setPref(StoryActivity.this, Constants.STICKER_TIME_DIFF_KEY, Utils.convertMillToMinutes(System.currentTimeMillis()));
                 // Re-enters addStickerDatca after storing the fresh time, so timeDiff is now 0 and
@@ -578,9 +584,12 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
     private void setImagesLayout(ArrayList<Bitmap> bitmaps) {
 
-        // One photo goes into image2 with its existing layout params. Sizes other than 1–4 leave
-        // the layout unchanged; the picker caps selection at 4.
+        // One photo fills the story in image2, whose params an earlier three or four photos may
+        // have changed. Sizes other than 1–4 leave the layout unchanged; the picker caps
+        // selection at 4.
         if (bitmaps.size() == 1) {
+            image2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT));
             image2.setVisibility(View.VISIBLE);
             image1.setVisibility(View.GONE);
             image3.setVisibility(View.GONE);
@@ -845,7 +854,9 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
             File file = new File(path, folderName + "/" + fileName);
             try {
                 file.getParentFile().mkdirs();
-                image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 // Scanning registers the new file with the media store so it appears in the
                 // gallery. The ad and the success toast appear only after the scan completes.
                 MediaScannerConnection.scanFile(StoryActivity.this, new String[]{file.toString()}, null,
@@ -864,8 +875,13 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                                 });
                             }
                         });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getBaseContext(), "Image could not be saved!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

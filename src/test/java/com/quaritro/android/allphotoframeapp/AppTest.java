@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
 import com.quaritro.android.allphotoframeapp.util.Constants;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,10 +38,13 @@ import java.io.FileOutputStream;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -85,6 +90,31 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time, as waitFor does.
+     */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Runs the steps while the handler answers every request on the backend's port instead of
+     * the stand-in backend.
+     */
+    public static void withBackend(HttpHandler handler, Runnable steps) throws IOException {
+        BackendServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        server.createContext("/", handler);
+        server.start();
+        try {
+            steps.run();
+        } finally {
+            server.stop(0);
+            BackendServer.start(BackendServer.PORT);
         }
     }
 
@@ -135,7 +165,9 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         crop = shadowOf(editor).getNextStartedActivityForResult();
         MultipleCropActiivty screen = Robolectric.buildActivity(MultipleCropActiivty.class, crop.intent).setup().get();
-        waitFor(() -> Constants.bitmapArray.size() == photos.length);
+        // a photo whose file is missing never loads
+        long loadable = Arrays.stream(photos).filter(photo -> new File(photo.getPath()).exists()).count();
+        waitFor(() -> Constants.bitmapArray.stream().filter(Objects::nonNull).count() == loadable);
         return screen;
     }
 

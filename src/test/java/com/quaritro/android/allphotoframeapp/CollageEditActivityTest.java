@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,8 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageEditActivityTest extends AppTest {
@@ -71,16 +76,11 @@ public class CollageEditActivityTest extends AppTest {
     }
 
     /**
-     * Chooses the first GIF frame in the editor's frame popup, taps Done and returns the number
-     * of frames of the GIF that the preview is handed.
+     * Saves the collage with a GIF frame and returns the number of frames of the GIF that the
+     * preview is handed.
      */
     static int gifFramesHandedToThePreview(CollageEditActivity editor) throws Exception {
-        editor.findViewById(R.id.frame_layout).performClick();
-        popup().findViewById(R.id.gifTV).performClick();
-        clickItem(popup().findViewById(R.id.frame_Rv), 0);
-        waitFor(() -> !editor.imgList.isEmpty());
-
-        editor.findViewById(R.id.txt_done).performClick();
+        gifDone(editor);
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent preview = shadowOf(editor).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -92,6 +92,30 @@ public class CollageEditActivityTest extends AppTest {
             decoder.read(in.readAllBytes());
         }
         return decoder.getFrameCount();
+    }
+
+    /**
+     * Chooses the first GIF frame in the editor's frame popup, once its frames have loaded, and
+     * taps Done.
+     */
+    private static void gifDone(CollageEditActivity editor) {
+        editor.findViewById(R.id.frame_layout).performClick();
+        popup().findViewById(R.id.gifTV).performClick();
+        clickItem(popup().findViewById(R.id.frame_Rv), 0);
+        waitFor(() -> !editor.imgList.isEmpty());
+        editor.findViewById(R.id.txt_done).performClick();
+    }
+
+    @Test
+    public void aGifThatCannotBeWrittenOpensNoPreview() throws Exception {
+        CollageEditActivity editor = openFromHome();
+        addTwoPhotos(editor);
+        // a file where the GIF's folder goes
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "All Photo Frame").createNewFile());
+        gifDone(editor);
+        waitFor(() -> "Image could not be saved!".equals(ShadowToast.getTextOfLatestToast()));
+        runFor(500);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
@@ -129,6 +153,26 @@ public class CollageEditActivityTest extends AppTest {
         Utils.setPref(context, Constants.loadcollageframes, true);
         CollageEditActivity refreshed = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
         waitFor(() -> refreshed.frameList.size() == 3);
+    }
+
+    @Test
+    public void serverErrorsLeaveTheEditorEmptyAndAreNotRequestedAgainAndAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicInteger stickerRequests = new AtomicInteger();
+        withBackend(ex -> {
+            if (ex.getRequestURI().getPath().endsWith("category_wise_sticker_list")) {
+                stickerRequests.incrementAndGet();
+            }
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        }, () -> {
+            Intent intent = new Intent(context, CollageEditActivity.class).putExtra("cat_id", "2");
+            CollageEditActivity editor = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
+            Robolectric.buildActivity(StoryActivity.class, new Intent(context, StoryActivity.class)).setup();
+            runFor(1000);
+            assertEquals(2, stickerRequests.get());
+            assertTrue(editor.frameList.isEmpty());
+        });
     }
 
     @Test
@@ -193,5 +237,25 @@ public class CollageEditActivityTest extends AppTest {
         again.findViewById(R.id.back_txt).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToLoadOrIsStillLoadingLeavesTheOthersInPlace() {
+        CollageEditActivity editor = openFromHome();
+        Uri missing = Uri.fromFile(new File(editor.getCacheDir(), "missing.png"));
+        MultipleCropActiivty crop = pickPhotos(editor, R.id.gallery_relative, missing, photo(Color.BLUE, 150));
+        assertNull(Constants.bitmapArray.get(0));
+        assertEquals(Color.BLUE, Constants.bitmapArray.get(1).getPixel(75, 75));
+        crop.findViewById(R.id.image2).performClick();
+        assertEquals(Color.BLUE, shown(crop.findViewById(R.id.cropImageView)));
+
+        // taps before the photos have loaded
+        Intent intent = new Intent(crop.getIntent()).putStringArrayListExtra("imgArr",
+                new ArrayList<>(Arrays.asList(photo(Color.GREEN, 160).toString(), photo(Color.YELLOW, 160).toString())));
+        MultipleCropActiivty loading = Robolectric.buildActivity(MultipleCropActiivty.class, intent).create().get();
+        loading.findViewById(R.id.image2).performClick();
+        loading.findViewById(R.id.crop_img).performClick();
+        loading.findViewById(R.id.txt_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(loading).getResultCode());
     }
 }

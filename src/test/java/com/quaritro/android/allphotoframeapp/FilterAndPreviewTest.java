@@ -2,6 +2,7 @@ package com.quaritro.android.allphotoframeapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,20 +119,48 @@ public class FilterAndPreviewTest extends AppTest {
         waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(jpg.getPath()));
     }
 
+    /**
+     * Opens the preview of the GIF file as the collage editor does, and taps DOWNLOAD.
+     */
+    private PreviewActivity downloadGif(File gif) {
+        Uri uri = FileProvider.getUriForFile(context, "com.quaritro.android.allphotoframeapp.provider", gif);
+        Intent intent = new Intent().putExtra("isGif", true).putExtra("previewBitmap", uri);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent.setClass(context, PreviewActivity.class)).setup().get();
+        preview.findViewById(R.id.txt_done).performClick();
+        answerPermission(preview, true);
+        return preview;
+    }
+
     @Test
     public void downloadCopiesTheGifAsItIs() throws Exception {
         File gif = new File(Environment.getExternalStorageDirectory(), "collage.gif");
         try (InputStream in = new java.net.URL("http://127.0.0.1:8089/img/frame.gif").openStream()) {
             Files.write(gif.toPath(), in.readAllBytes());
         }
-        Uri uri = FileProvider.getUriForFile(context, "com.quaritro.android.allphotoframeapp.provider", gif);
-        Intent intent = new Intent().putExtra("isGif", true).putExtra("previewBitmap", uri);
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent.setClass(context, PreviewActivity.class)).setup().get();
-        preview.findViewById(R.id.txt_done).performClick();
-        answerPermission(preview, true);
+        downloadGif(gif);
         File copy = saved("gif");
         assertArrayEquals(Files.readAllBytes(gif.toPath()), Files.readAllBytes(copy.toPath()));
         waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(copy.getPath()));
+    }
+
+    @Test
+    public void aGifThatCannotBeReadIsNotReportedSaved() {
+        downloadGif(new File(Environment.getExternalStorageDirectory(), "gone.gif"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Image could not be saved!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    }
+
+    @Test
+    public void withoutItsPictureThePreviewNeitherSavesNorShares() {
+        context.deleteFile("previewBitmap");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, new Intent(context, PreviewActivity.class)).setup().get();
+        clickWord(preview, "DOWNLOAD");
+        clickWord(preview, "SHARE");
+        runFor(300);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     @Test

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaritro.android.allphotoframeapp.util.Constants;
 import com.quaritro.android.allphotoframeapp.util.Utils;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
-
-import backend.BackendServer;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends AppTest {
@@ -110,30 +109,44 @@ public class HomeScreenTest extends AppTest {
 
     @Test
     public void aServerErrorOrFailureShowsTheErrorLayoutOnEveryTab() throws Exception {
-        BackendServer.stop();
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
-        broken.createContext("/", ex -> {
+        withBackend(ex -> {
             ex.sendResponseHeaders(500, -1);
             ex.close();
-        });
-        broken.start();
-        try {
+        }, () -> {
             CategoryActivity activity = launch();
             for (int tab = 0; tab < 3; tab++) {
                 View error = page(activity, tab).findViewById(R.id.error_layout);
                 waitFor(() -> error.getVisibility() == View.VISIBLE);
             }
             assertNull(ShadowToast.getLatestToast());
-        } finally {
-            broken.stop(0);
-        }
-        try {
+        });
+        withBackend(HttpExchange::close, () -> {
             CategoryActivity activity = launch();
             View error = page(activity, 0).findViewById(R.id.error_layout);
             waitFor(() -> error.getVisibility() == View.VISIBLE);
             assertEquals("Try Again!", ShadowToast.getTextOfLatestToast());
-        } finally {
-            BackendServer.start(BackendServer.PORT);
+        });
+    }
+
+    @Test
+    public void aReplyThatArrivesAfterTheHomeScreenClosedIsDropped() throws Exception {
+        // a reply that parses, then one that does not
+        for (String body : new String[]{"{}", "x"}) {
+            CountDownLatch closed = new CountDownLatch(1);
+            withBackend(ex -> {
+                try {
+                    closed.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                ex.sendResponseHeaders(200, body.length());
+                ex.getResponseBody().write(body.getBytes());
+                ex.close();
+            }, () -> {
+                Robolectric.buildActivity(CategoryActivity.class).setup().pause().stop().destroy();
+                closed.countDown();
+                runFor(1000);
+            });
         }
     }
 

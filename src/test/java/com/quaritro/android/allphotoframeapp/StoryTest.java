@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -120,6 +123,15 @@ public class StoryTest extends AppTest {
             assertEquals(margins[i][0] * area.getMeasuredWidth() / 2, params.leftMargin);
             assertEquals(margins[i][1] * area.getMeasuredHeight() / 2, params.topMargin);
         }
+
+        // one photo after four fills the story again
+        finishCrop(story, pickPhotos(story, R.id.galleryLayout, photo(Color.GREEN, 150)));
+        waitFor(() -> shown(images[1]) == Color.GREEN);
+        LinearLayout.MarginLayoutParams params = (LinearLayout.MarginLayoutParams) images[1].getLayoutParams();
+        assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, params.width);
+        assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, params.height);
+        assertEquals(0, params.leftMargin);
+        assertEquals(0, params.topMargin);
     }
 
     @Test
@@ -178,6 +190,17 @@ public class StoryTest extends AppTest {
         upload(story, R.id.album_layout);
         View area = story.findViewById(R.id.final_relative);
         assertEquals(area.getWidth(), BitmapFactory.decodeFile(saved("jpg").getPath()).getWidth());
+    }
+
+    @Test
+    public void anAlbumSaveThatFailsSaysSo() throws IOException {
+        StoryActivity story = openFromHome();
+        // a file where the album folder goes
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "All Photo Frame");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        upload(story, R.id.album_layout);
+        waitFor(() -> "Image could not be saved!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -174,6 +174,10 @@ public class CollageArtFragment extends BaseFragment {
             requestAPI.getCollageCategoryResponse().enqueue(new Callback<CollageCatResponse>() {
                 @Override
                 public void onResponse(Call<CollageCatResponse> call, Response<CollageCatResponse> response) {
+                    // The tab may have closed before the reply came; then there is nothing to show.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Any status other than 200 shows the error layout and leaves the cached
                     // response and timestamp unchanged.
                     if (response.code() == 200) {
@@ -197,6 +201,9 @@ public class CollageArtFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<CollageCatResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     catRv.setVisibility(View.GONE);
                     norecordlayout.setVisibility(View.GONE);
                     error_layout.setVisibility(View.VISIBLE);

@@ -171,13 +171,18 @@ public class SingleFrameFragment extends BaseFragment {
 
     private void getCategoryResponse() {
         if (checkConnection()) {
-            // The dialog is dismissed on every outcome: status 200, any other status, and failure.
+            // While the tab is open, the dialog is dismissed on every outcome: status 200, any other
+            // status, and failure.
             showDialog();
             Map<String, String> map = new HashMap<>();
             map.put("device_token", "");
             requestAPI.getCategoryResponse(map).enqueue(new Callback<CategoryResponse>() {
                 @Override
                 public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
+                    // The tab may have closed before the reply came; then there is nothing to show.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Other statuses show the error layout and keep the old cache and timestamp.
                     if (response.code() == 200) {
                         norecordlayout.setVisibility(View.GONE);
@@ -200,6 +205,9 @@ public class SingleFrameFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<CategoryResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The cache stays as it was, and there is no automatic retry.
                     dismissDialog();
                     catRv.setVisibility(View.GONE);

@@ -181,6 +181,10 @@ public class StoryArtFragment extends BaseFragment {
             requestAPI.getStoryList().enqueue(new Callback<StoryResponse>() {
                 @Override
                 public void onResponse(Call<StoryResponse> call, Response<StoryResponse> response) {
+                    // The tab may have closed before the reply came; then there is nothing to show.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Any status other than 200 shows the error layout and leaves the cached
                     // stories and timestamp unchanged.
                     if (response.code() == 200) {
@@ -202,6 +206,9 @@ public class StoryArtFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<StoryResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // A failure keeps the existing cache, and nothing retries automatically.
                     mainscroll.setVisibility(View.GONE);
                     norecordlayout.setVisibility(View.GONE);
