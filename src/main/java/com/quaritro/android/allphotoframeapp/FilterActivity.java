@@ -196,7 +196,7 @@ public class FilterActivity extends BaseActivity {
 
     private Bitmap getBitmap() {
         Drawable drawable = mGPUImageView.getDrawable();
-        BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
         return bitmapDrawable.getBitmap();
     }
 

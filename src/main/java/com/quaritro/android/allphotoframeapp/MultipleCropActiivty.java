@@ -50,16 +50,16 @@ public class MultipleCropActiivty extends BaseActivity {
         // The intent must carry at least one URI string under "imgArr", because imgArrList.get(0)
         // is read unconditionally below.
         imgArrList = getIntent().getStringArrayListExtra("imgArr");
-        txt_done = (ImageView)findViewById(R.id.txt_done);
-        crop_img = (ImageView)findViewById(R.id.crop_img);
-        back_txt = (ImageView)findViewById(R.id.back_txt);
+        txt_done = findViewById(R.id.txt_done);
+        crop_img = findViewById(R.id.crop_img);
+        back_txt = findViewById(R.id.back_txt);
 
-        cropImageView = (ImageView)findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
 
-        image4 = (ImageView)findViewById(R.id.image4);
-        image1 = (ImageView)findViewById(R.id.image1);
-        image2 = (ImageView)findViewById(R.id.image2);
-        image3 = (ImageView)findViewById(R.id.image3);
+        image4 = findViewById(R.id.image4);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
+        image3 = findViewById(R.id.image3);
 
         // The first thumbnail starts highlighted to match selectedImg = 0.
         image1.setSelected(true);
@@ -67,7 +67,7 @@ public class MultipleCropActiivty extends BaseActivity {
         // bitmapArray is static and shared, so it is emptied before this list's bitmaps are added.
         // It holds one entry for each picked image, null until that image has loaded.
         Constants.bitmapArray.clear();
-        Constants.bitmapArray.addAll(Collections.nCopies(imgArrList.size(), (Bitmap) null));
+        Constants.bitmapArray.addAll(Collections.nCopies(imgArrList.size(), null));
         for (int i=0; i<imgArrList.size(); i++){
             final int position = i;
             Glide.with(MultipleCropActiivty.this).
@@ -230,9 +230,9 @@ public class MultipleCropActiivty extends BaseActivity {
 
         // This local shadows the activity's cropImageView field. The field is reached below as
         // MultipleCropActiivty.this.cropImageView.
-        CropImageView  cropImageView = (CropImageView) popupview.findViewById(R.id.cropImageView);
-        ImageView txt_back = (ImageView)popupview.findViewById(R.id.back_txt);
-        ImageView txt_done = (ImageView)popupview.findViewById(R.id.txt_done);
+        CropImageView  cropImageView = popupview.findViewById(R.id.cropImageView);
+        ImageView txt_back = popupview.findViewById(R.id.back_txt);
+        ImageView txt_done = popupview.findViewById(R.id.txt_done);
 
         cropImageView.setImageBitmap(Constants.bitmapArray.get(selectedImg));
 

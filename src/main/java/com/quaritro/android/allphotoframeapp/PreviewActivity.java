@@ -78,7 +78,7 @@ public class PreviewActivity extends BaseActivity {
         TextView finalTv = findViewById(R.id.finalTv);
         app_bar = findViewById(R.id.app_bar);
         finalTv = findViewById(R.id.finalTv);
-        previewimage = (ImageView) findViewById(R.id.previewimage);
+        previewimage = findViewById(R.id.previewimage);
 
         LinearLayout adView = findViewById(R.id.adViewLayout);
         AdView mAdView = new AdView(getActivity());
@@ -158,8 +158,8 @@ public class PreviewActivity extends BaseActivity {
             }
             previewimage.setImageBitmap(previewBitmap);
         }
-        ImageView txt_done = (ImageView)findViewById(R.id.txt_done);
-        ImageView txt_share = (ImageView)findViewById(R.id.txt_share);
+        ImageView txt_done = findViewById(R.id.txt_done);
+        ImageView txt_share = findViewById(R.id.txt_share);
 
         if (txt_share != null) {
             txt_share.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class PreviewActivity extends BaseActivity {
             }
         });
 
-        ImageView back_txt = (ImageView)findViewById(R.id.back_txt);
+        ImageView back_txt = findViewById(R.id.back_txt);
 
         if (back_txt != null) {
             back_txt.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +307,7 @@ public void onPause() {
     }
 
     private void showRateusDialoge(){
-        long startTime = Utils.getPref(this, Constants.RATE_TIME_DIFF_KEY, (long) 0);
+        long startTime = Utils.getPref(this, Constants.RATE_TIME_DIFF_KEY, 0L);
         if(startTime<=0){
             startTime = Utils.convertMillToMinutes(System.currentTimeMillis());
         }

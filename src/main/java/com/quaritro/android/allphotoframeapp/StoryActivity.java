@@ -548,7 +548,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
     }
 
     public void openCropImages(List<Uri> uriArray) {
-        List<String> sampleImageArr = new ArrayList<>();
+        ArrayList<String> sampleImageArr = new ArrayList<>();
         int numberOfImages = 0;
         for (int a = 0; a < uriArray.size(); a++) {
             // numberOfImages always ends equal to uriArray.size().
@@ -557,8 +557,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         }
         Intent cropActiivty = new Intent(this, MultipleCropActiivty.class);
         cropActiivty.putExtra("imgCount", numberOfImages);
-        // The cast holds because sampleImageArr is created as an ArrayList above.
-        cropActiivty.putStringArrayListExtra("imgArr", (ArrayList<String>) sampleImageArr);
+        cropActiivty.putStringArrayListExtra("imgArr", sampleImageArr);
         startActivityForResult(cropActiivty, 1);
     }
 
@@ -733,7 +732,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.setType("image/*");
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, (Helper.convertbitmaptoUri(StoryActivity.this, getfinalBitmap())));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Helper.convertbitmaptoUri(StoryActivity.this, getfinalBitmap()));
                     startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 } else if (type.equalsIgnoreCase("instagram")) {
                     boolean installed = getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null;

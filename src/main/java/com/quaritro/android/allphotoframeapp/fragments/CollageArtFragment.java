@@ -52,7 +52,7 @@ public class CollageArtFragment extends BaseFragment {
         catRv = view.findViewById(R.id.catRv);
         norecordlayout = view.findViewById(R.id.norecordlayout);
         error_layout = view.findViewById(R.id.error_layout);
-        norecordTv = (TextView) view.findViewById(R.id.norecordTv);
+        norecordTv = view.findViewById(R.id.norecordTv);
         norecordTv.setTypeface(getSensationBold());
 
         // Every tap goes through an interstitial ad first. CollageEditActivity is opened only from

@@ -55,7 +55,7 @@ public class SingleFrameFragment extends BaseFragment {
         catRv = view.findViewById(R.id.catRv);
         norecordlayout = view.findViewById(R.id.norecordlayout);
         error_layout = view.findViewById(R.id.error_layout);
-        norecordTv = (TextView) view.findViewById(R.id.norecordTv);
+        norecordTv = view.findViewById(R.id.norecordTv);
         norecordTv.setTypeface(getSensationBold());
 
         // FrameEditActivity is opened only from onAdClosed, so each tap depends on that callback
