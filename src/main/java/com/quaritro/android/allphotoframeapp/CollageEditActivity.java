@@ -1040,10 +1040,10 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
 
     private class DownloadTask extends AsyncTask<Void, Void, ArrayList<Bitmap>> {
 
-        private final String mFolderName;
+        private final String mUrl;
 
         public DownloadTask(String url) {
-            mFolderName = url;
+            mUrl = url;
         }
 
         @Override
@@ -1060,7 +1060,7 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
             ArrayList<Bitmap> arrBitmap = new ArrayList<>();
             GifDecoder decoder = new GifDecoder();
             try {
-                decoder.read(getByteData(new URL(mFolderName)));
+                decoder.read(getByteData(new URL(mUrl)));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

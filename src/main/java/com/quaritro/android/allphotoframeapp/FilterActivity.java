@@ -66,7 +66,7 @@ public class FilterActivity extends BaseActivity {
         isGIFIMAGE = getIntent().getBooleanExtra("isGIFIMAGE", false);
         TextView title = findViewById(R.id.txt_title);
         title.setTypeface(getSensationBold());
-        int[] obtainArray = getResources().getIntArray(R.array.colorArr);
+        int[] colorArr = getResources().getIntArray(R.array.colorArr);
 
         try (InputStream in = openFileInput("filterimg")) {
             filterbitmap = BitmapFactory.decodeStream(in);
@@ -87,7 +87,7 @@ public class FilterActivity extends BaseActivity {
         adView.loadAd(adRequest);
         lay.addView(adView);
         mGPUImageView.setImageBitmap(filterbitmap);
-        app_bar.setBackgroundColor(obtainArray[cat_number]);
+        app_bar.setBackgroundColor(colorArr[cat_number]);
         // originalImage is the decoded bitmap itself, not a copy. Filters only ever run on copies
         // of it.
         originalImage = filterbitmap;

@@ -80,13 +80,13 @@ public class PreviewActivity extends BaseActivity {
         finalTv = findViewById(R.id.finalTv);
         previewimage = findViewById(R.id.previewimage);
 
-        LinearLayout adView = findViewById(R.id.adViewLayout);
+        LinearLayout adViewLayout = findViewById(R.id.adViewLayout);
         AdView mAdView = new AdView(getActivity());
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(pref.getString(Config.ADMOBBANNERID));
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        adView.addView(mAdView);
+        adViewLayout.addView(mAdView);
 
         txt_title.setTypeface(getSensationBold());
         finalTv.setTypeface(getSensationLight());
@@ -232,12 +232,12 @@ public class PreviewActivity extends BaseActivity {
                                 // Relative to Pictures, for example "<app_name>/<millis>.gif". The
                                 // millis keep repeated saves from overwriting each other.
                                 String path = getResources().getString(R.string.app_name)+"/" + System.currentTimeMillis() + ".gif";
-                                File myDir = new File(storagePath, path);
-                                myDir.getParentFile().mkdirs();
+                                File gifFile = new File(storagePath, path);
+                                gifFile.getParentFile().mkdirs();
                                 // Copies in 500 * 1024 = 512000-byte chunks until read returns
                                 // -1.
                                 try (InputStream in = getContentResolver().openInputStream(file);
-                                     FileOutputStream out = new FileOutputStream(myDir)) {
+                                     FileOutputStream out = new FileOutputStream(gifFile)) {
                                     byte[] buffer = new byte[500 * 1024];
                                     int length = in.read(buffer);
                                     while(length != -1) {
@@ -246,12 +246,12 @@ public class PreviewActivity extends BaseActivity {
                                     }
                                 } catch (IOException e) {
                                     // A failed copy is neither kept nor scanned.
-                                    myDir.delete();
+                                    gifFile.delete();
                                     Toast.makeText(PreviewActivity.this, "Image could not be saved!", Toast.LENGTH_LONG).show();
                                     return;
                                 }
 
-                                String imgSaved = myDir.toString();
+                                String imgSaved = gifFile.toString();
 
                                 // The copy has already finished here on the calling thread. The
                                 // task only runs the media scan and the ad.
@@ -363,17 +363,17 @@ public void onPause() {
         private void saveImage(String folderName, String fileName, Bitmap bitmap) {
             File storagePath = android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_PICTURES);
-            File myDir = new File(storagePath, folderName + "/" + fileName);
+            File imageFile = new File(storagePath, folderName + "/" + fileName);
             try {
-                myDir.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(myDir);
+                imageFile.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(imageFile);
                 // JPEG at quality 100, the highest setting.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
                 // Scanning makes the file visible to gallery apps. The interstitial waits for the
                 // scan, and the toast waits for the ad to close.
                 MediaScannerConnection.scanFile(PreviewActivity.this,
-                        new String[]{myDir.toString()}, null,
+                        new String[]{imageFile.toString()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 mHandler.post(new Runnable() {

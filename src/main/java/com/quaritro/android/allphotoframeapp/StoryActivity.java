@@ -354,20 +354,20 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         if (timeDiff != 0 && timeDiff > Constants.STICKER_TIME_DIFF_MIN) {
             getAllStickers();
         } else {
-            String pref = Utils.getPref(StoryActivity.this, Constants.selectedStickerResponse, "");
+            String res = Utils.getPref(StoryActivity.this, Constants.selectedStickerResponse, "");
             // The "null" check covers a stored body that Gson serialized from a null response,
             // which it writes as the literal text "null".
-            if (pref.equalsIgnoreCase("null") || Utils.nullSafe(pref).isEmpty()) {
+            if (res.equalsIgnoreCase("null") || Utils.nullSafe(res).isEmpty()) {
                 getAllStickers();
             } else {
-                StickerCatResponse responsra = new Gson().fromJson(pref, StickerCatResponse.class);
-                if (responsra.getCategoryWiseStickerList().size() > 0) {
-                    for (int i = 0; i < responsra.getCategoryWiseStickerList().size(); i++) {
+                StickerCatResponse stickerCatResponse = new Gson().fromJson(res, StickerCatResponse.class);
+                if (stickerCatResponse.getCategoryWiseStickerList().size() > 0) {
+                    for (int i = 0; i < stickerCatResponse.getCategoryWiseStickerList().size(); i++) {
                         // Only the first category whose id equals "25" is used. If none matches,
                         // stickerArr keeps whatever it already held.
-                        if (responsra.getCategoryWiseStickerList().get(i).getCategoryId().equalsIgnoreCase("25")) {
+                        if (stickerCatResponse.getCategoryWiseStickerList().get(i).getCategoryId().equalsIgnoreCase("25")) {
                             stickerArr.clear();
-                            stickerArr.addAll(responsra.getCategoryWiseStickerList().get(i).getStickerList());
+                            stickerArr.addAll(stickerCatResponse.getCategoryWiseStickerList().get(i).getStickerList());
                             break;
                         }
                     }
@@ -457,9 +457,9 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
     }
 
     private void addData() {
-        String pref = Utils.getPref(getActivity(), Constants.selectedStoryResponse, "");
-        if (!pref.equalsIgnoreCase("null") && !Utils.nullSafe(pref).isEmpty()) {
-            StoryResponse response = new Gson().fromJson(pref, StoryResponse.class);
+        String res = Utils.getPref(getActivity(), Constants.selectedStoryResponse, "");
+        if (!res.equalsIgnoreCase("null") && !Utils.nullSafe(res).isEmpty()) {
+            StoryResponse response = new Gson().fromJson(res, StoryResponse.class);
             // An empty category name falls back to "Cute". Only the first category with a matching
             // name (ignoring case) is loaded; with no match, posterList stays empty.
             if (catName.isEmpty()) {
@@ -481,9 +481,9 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                     // each placeholder counts toward the next multiple of six. For 13 posters,
                     // placeholders land at index 6 and then 12, and the list ends with 15 entries.
                     if (i > 0 && i % 6 == 0) {
-                        StoryResponse.PosterList_ mllData = new StoryResponse().new PosterList_();
-                        mllData.setShowAds(1);
-                        posterList.add(i, mllData);
+                        StoryResponse.PosterList_ adItem = new StoryResponse().new PosterList_();
+                        adItem.setShowAds(1);
+                        posterList.add(i, adItem);
                     }
 
                 }
@@ -682,13 +682,13 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
     }
 
     public void finalDialoge() {
-        Dialog filtersListDialog = new Dialog(this);
-        Window window = filtersListDialog.getWindow();
+        Dialog shareDialog = new Dialog(this);
+        Window window = shareDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.CENTER;
-        filtersListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        filtersListDialog.setContentView(R.layout.sharedialoge);
-        filtersListDialog.setCanceledOnTouchOutside(true);
+        shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        shareDialog.setContentView(R.layout.sharedialoge);
+        shareDialog.setCanceledOnTouchOutside(true);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView albumTxt = window.findViewById(R.id.album_txt);
@@ -705,18 +705,18 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         // The album option sends "other". shareImage treats anything other than "share" or
         // "instagram" as save-to-gallery.
         albumLayout.setOnClickListener(v -> {
-            filtersListDialog.dismiss();
+            shareDialog.dismiss();
             shareImage("other");
         });
         instaLayout.setOnClickListener(v -> {
-            filtersListDialog.dismiss();
+            shareDialog.dismiss();
             shareImage("instagram");
         });
         otherLayout.setOnClickListener(v -> {
-            filtersListDialog.dismiss();
+            shareDialog.dismiss();
             shareImage("share");
         });
-        filtersListDialog.show();
+        shareDialog.show();
     }
 
     public void shareImage(final String type) {

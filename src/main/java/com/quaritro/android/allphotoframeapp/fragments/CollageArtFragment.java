@@ -111,16 +111,16 @@ public class CollageArtFragment extends BaseFragment {
      */
     private void setData() {
         // Cached categories are reused until they are older than HOME_TIME_DIFF_MIN minutes
-        long dateDiff = Utils.getPref(getActivity(), Constants.CLG_FRAME_HOME_TIME_DIFF_KEY, 0l);
+        long savedTime = Utils.getPref(getActivity(), Constants.CLG_FRAME_HOME_TIME_DIFF_KEY, 0l);
         // A missing or zero timestamp counts as "now". That gives timeDiff 0, so the cache branch
         // runs, and an empty cache there still leads to a fetch.
-        if (dateDiff <= 0) {
-            dateDiff = Utils.convertMillToMinutes(System.currentTimeMillis());
+        if (savedTime <= 0) {
+            savedTime = Utils.convertMillToMinutes(System.currentTimeMillis());
         }
-        long currentTimeDiff = Utils.convertMillToMinutes(System.currentTimeMillis());
+        long currentTime = Utils.convertMillToMinutes(System.currentTimeMillis());
         // Both values are whole minutes. Saved at 28000000 with now at 28000090 gives timeDiff 90,
         // which fetches only if HOME_TIME_DIFF_MIN is below 90.
-        long timeDiff = currentTimeDiff - dateDiff;
+        long timeDiff = currentTime - savedTime;
         if (timeDiff != 0 && timeDiff > Constants.HOME_TIME_DIFF_MIN) {
             getCategoryResponse();
         } else {

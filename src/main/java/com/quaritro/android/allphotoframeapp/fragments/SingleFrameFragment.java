@@ -111,16 +111,16 @@ public class SingleFrameFragment extends BaseFragment {
      */
     private void setData() {
         // Cached categories are reused until they are older than HOME_TIME_DIFF_MIN minutes
-        long dateDiff = Utils.getPref(getActivity(), Constants.SINGLE_FRAME_HOME_TIME_DIFF_KEY, 0l);
+        long savedTime = Utils.getPref(getActivity(), Constants.SINGLE_FRAME_HOME_TIME_DIFF_KEY, 0l);
         // No stored minute is treated as "now", giving timeDiff 0. The cache is tried first, and
         // an empty cache falls through to a fetch.
-        if (dateDiff <= 0) {
-            dateDiff = Utils.convertMillToMinutes(System.currentTimeMillis());
+        if (savedTime <= 0) {
+            savedTime = Utils.convertMillToMinutes(System.currentTimeMillis());
         }
-        long currentTimeDiff = Utils.convertMillToMinutes(System.currentTimeMillis());
+        long currentTime = Utils.convertMillToMinutes(System.currentTimeMillis());
         // The difference is in minutes. Saved at 500 and now 620 gives 120, which fetches only
         // when HOME_TIME_DIFF_MIN is below 120.
-        long timeDiff = currentTimeDiff - dateDiff;
+        long timeDiff = currentTime - savedTime;
         if (timeDiff != 0 && timeDiff > Constants.HOME_TIME_DIFF_MIN) {
             getCategoryResponse();
         } else {

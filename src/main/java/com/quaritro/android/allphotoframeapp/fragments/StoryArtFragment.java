@@ -82,7 +82,7 @@ public class StoryArtFragment extends BaseFragment {
 
         storyListAda = new StoryListAdaptor(getActivity(), new StoryListAdaptor.OnClickListerner() {
             @Override
-            public void onItemClick(StoryResponse.PosterList_ cat_id) {
+            public void onItemClick(StoryResponse.PosterList_ poster) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // "firstTime" is shared with the frame fragments. Only the first tap across all of
                 // them passes true to showInterstrialAd.
@@ -91,8 +91,8 @@ public class StoryArtFragment extends BaseFragment {
                         @Override
                         public void onAdClosed() {
                             Intent i = new Intent(getActivity(), StoryActivity.class);
-                            i.putExtra("halfImgURL", cat_id.getHalfImage());
-                            i.putExtra("fullImgURL", cat_id.getOriginalImage());
+                            i.putExtra("halfImgURL", poster.getHalfImage());
+                            i.putExtra("fullImgURL", poster.getOriginalImage());
                             // selectedCatName is the tapped category's name, the first
                             // category's until one is tapped.
                             i.putExtra("categoryname", selectedCatName);
@@ -109,8 +109,8 @@ public class StoryArtFragment extends BaseFragment {
                         @Override
                         public void onAdClosed() {
                             Intent i = new Intent(getActivity(), StoryActivity.class);
-                            i.putExtra("halfImgURL", cat_id.getHalfImage());
-                            i.putExtra("fullImgURL", cat_id.getOriginalImage());
+                            i.putExtra("halfImgURL", poster.getHalfImage());
+                            i.putExtra("fullImgURL", poster.getOriginalImage());
                             i.putExtra("categoryname", selectedCatName);
                             startActivity(i);
                         }
@@ -139,16 +139,16 @@ public class StoryArtFragment extends BaseFragment {
      */
     private void setData() {
         // Cached stories are reused until they are older than HOME_TIME_DIFF_MIN minutes
-        long dateDiff = Utils.getPref(getActivity(), Constants.STORY_FRAME_HOME_TIME_DIFF_KEY, 0l);
+        long savedTime = Utils.getPref(getActivity(), Constants.STORY_FRAME_HOME_TIME_DIFF_KEY, 0l);
         // A missing or zero timestamp is treated as "now", so timeDiff is 0 and the cache is tried
         // first.
-        if (dateDiff <= 0) {
-            dateDiff = Utils.convertMillToMinutes(System.currentTimeMillis());
+        if (savedTime <= 0) {
+            savedTime = Utils.convertMillToMinutes(System.currentTimeMillis());
         }
-        long currentTimeDiff = Utils.convertMillToMinutes(System.currentTimeMillis());
+        long currentTime = Utils.convertMillToMinutes(System.currentTimeMillis());
         // Minutes on both sides. Saved at 900 and now 1000 gives 100, which fetches only when
         // HOME_TIME_DIFF_MIN is below 100.
-        long timeDiff = currentTimeDiff - dateDiff;
+        long timeDiff = currentTime - savedTime;
         if (timeDiff != 0 && timeDiff > Constants.HOME_TIME_DIFF_MIN) {
             getCategoryResponse();
         } else {
