@@ -663,14 +663,10 @@ public class CollageEditActivity extends BaseActivity implements BSImagePicker.O
      * thread. BitmapFactory returns null when the data cannot be decoded.
      */
     public static Drawable drawableFromUrl(String url) throws IOException {
-        Bitmap x;
-
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
         InputStream input = connection.getInputStream();
-
-        x = BitmapFactory.decodeStream(input);
-        return new BitmapDrawable(x);
+        return new BitmapDrawable(BitmapFactory.decodeStream(input));
     }
     /**
      * Loads the frame lists for cat_id. A set loadcollageframes flag forces one network refresh

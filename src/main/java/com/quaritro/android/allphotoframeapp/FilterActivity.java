@@ -242,9 +242,6 @@ public class FilterActivity extends BaseActivity {
     private class SaveTask extends AsyncTask<Void, Void, Integer> {
         private Bitmap finalbm;
 
-        SaveTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             showDialog();

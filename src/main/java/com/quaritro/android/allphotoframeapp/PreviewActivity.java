@@ -75,7 +75,6 @@ public class PreviewActivity extends BaseActivity {
         isGIFIMAGE =  getIntent().getBooleanExtra("isGif",false);
         int[] colors = getResources().getIntArray(R.array.colorArr);
         TextView txt_title = findViewById(R.id.txt_title);
-        TextView finalTv = findViewById(R.id.finalTv);
         app_bar = findViewById(R.id.app_bar);
         finalTv = findViewById(R.id.finalTv);
         previewimage = findViewById(R.id.previewimage);

@@ -446,12 +446,10 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         stickerRv.setLayoutManager(new GridLayoutManager(StoryActivity.this, 3, RecyclerView.VERTICAL, false));
         stickerRv.setAdapter(adaptor);
         if (stickerArr.size() > 0) {
-            // This is the same list object as stickerArr, not a copy. The shuffle reorders the
-            // cached stickers in place, so each opening of the sheet starts from the previous
-            // shuffled order.
-            List<StickerCatResponse.CategoryWiseStickerList.StickerList> shuffledArrayList = stickerArr;
-            Collections.shuffle(shuffledArrayList);
-            adaptor.addAll(shuffledArrayList);
+            // The shuffle reorders the cached stickers in place, so each opening of the sheet
+            // starts from the previous shuffled order.
+            Collections.shuffle(stickerArr);
+            adaptor.addAll(stickerArr);
         }
 
     }
@@ -549,14 +547,11 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
     public void openCropImages(List<Uri> uriArray) {
         ArrayList<String> sampleImageArr = new ArrayList<>();
-        int numberOfImages = 0;
         for (int a = 0; a < uriArray.size(); a++) {
-            // numberOfImages always ends equal to uriArray.size().
-            numberOfImages = numberOfImages + 1;
             sampleImageArr.add(uriArray.get(a).toString());
         }
         Intent cropActiivty = new Intent(this, MultipleCropActiivty.class);
-        cropActiivty.putExtra("imgCount", numberOfImages);
+        cropActiivty.putExtra("imgCount", uriArray.size());
         cropActiivty.putStringArrayListExtra("imgArr", sampleImageArr);
         startActivityForResult(cropActiivty, 1);
     }
